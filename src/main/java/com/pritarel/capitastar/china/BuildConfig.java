@@ -1,0 +1,5 @@
+package com.pritarel.capitastar.china;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,111 @@
+package com.tortalin.android.search;
+
+import java.io.Serializable;
+
+/**
+ * Same fields as MallKioskObj; only getType differs. There is no serialVersionUID, so changing
+ * fields changes the default one and breaks reading older serialized instances.
+ */
+public class MallCarparkObj extends SearchTypeObj implements Serializable, MallSubInterface {
+	/**
+	 * Must stay different from SEARCH_MALL_TYPE_KIOSK (0), since getType is what tells carparks
+	 * and kiosks apart. These values are separate from SearchListItem's SUBSECTION constants.
+	 */
+	public static final int	SEARCH_MALL_TYPE_CARPARK	= 1;
+
+	private String				Description;
+	private String				Floor;
+	private String				Icon;
+	private String				MapCoordinateX;
+	private String				MapCoordinateY;
+	private String				Name;
+	private String				OnIcon;
+	private String				Unit;
+
+	@Override
+	public String getDescription() {
+		return Description;
+	}
+
+	@Override
+	public void setDescription(String description) {
+		Description = description;
+	}
+
+	@Override
+	public String getFloor() {
+		return Floor;
+	}
+
+	@Override
+	public void setFloor(String floor) {
+		Floor = floor;
+	}
+
+	@Override
+	public String getIcon() {
+		return Icon;
+	}
+
+	@Override
+	public void setIcon(String icon) {
+		Icon = icon;
+	}
+
+	@Override
+	public String getMapCoordinateX() {
+		return MapCoordinateX;
+	}
+
+	@Override
+	public void setMapCoordinateX(String mapCoordinateX) {
+		MapCoordinateX = mapCoordinateX;
+	}
+
+	@Override
+	public String getMapCoordinateY() {
+		return MapCoordinateY;
+	}
+
+	@Override
+	public void setMapCoordinateY(String mapCoordinateY) {
+		MapCoordinateY = mapCoordinateY;
+	}
+
+	@Override
+	public String getName() {
+		return Name;
+	}
+
+	@Override
+	public void setName(String name) {
+		Name = name;
+	}
+
+	@Override
+	public String getOnIcon() {
+		return OnIcon;
+	}
+
+	@Override
+	public void setOnIcon(String onIcon) {
+		OnIcon = onIcon;
+	}
+
+	@Override
+	public String getUnit() {
+		return Unit;
+	}
+
+	@Override
+	public void setUnit(String unit) {
+		Unit = unit;
+	}
+
+	@Override
+	public int getType() {
+		// Fixed value regardless of field contents.
+		return SEARCH_MALL_TYPE_CARPARK;
+	}
+
+}
