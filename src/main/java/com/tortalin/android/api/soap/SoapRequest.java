@@ -179,8 +179,8 @@ public class SoapRequest {
 		// returns null without any request.
 		if (httpCon != null) {
 			httpCon.setRequestProperty("Content-type", "text/xml; charset=utf-8");
-			httpCon.setRequestProperty("http://tempuri.org/" + methodName,
-					SoapConst.URL_SERVICE);
+			httpCon.setRequestProperty("SOAPAction", "http://tempuri.org/" + methodName);
+			httpCon.setDoOutput(true);
 
 			try {
 				OutputStream reqStream = httpCon.getOutputStream();

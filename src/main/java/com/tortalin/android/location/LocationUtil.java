@@ -1,0 +1,14 @@
+package com.tortalin.android.location;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+public class LocationUtil {
+
+	// True when the GPS or the network location provider is switched on
+	public static boolean checkLocationEnabled(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+}

@@ -1,0 +1,122 @@
+package com.tortalin.capitastar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortalin.android.api.soap.SoapConst;
+import com.tortalin.capitastar.activity.Capitastar;
+import com.tortalin.capitastar.util.CapitastarConst;
+import com.tortalin.server.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start: runs the replacement server, points the app at it, launches the launcher activity Capitastar
+ * (the manifest's Application first), picks Singapore in the country dialog as a new user would, prints the texts
+ * the home screen shows and saves a picture of it to target/start.png. Run it with `mvn -q test -Dtest=Start`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	private static ReplacementServer server;
+
+	/** Starts the replacement server once and points the app's server addresses at it. */
+	public static ReplacementServer server() throws Exception {
+		if (server == null) {
+			server = ReplacementServer.start();
+		}
+		SoapConst.URL_SINGAPORE = SoapConst.URL_CHINA = SoapConst.URL_JAPAN = SoapConst.URL = server.getLocatorUrl();
+		CapitastarConst.BASE_URL = server.getBackendUrl();
+		return server;
+	}
+
+	/** Launches Capitastar from the launcher with the server running, and lets the first screen settle. */
+	public static Capitastar launch() throws Exception {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	public static Capitastar launch(Intent intent) throws Exception {
+		server();
+		intent.setClassName("com.pritarel.capitastar.china", Capitastar.class.getName());
+		Capitastar activity = Robolectric.buildActivity(Capitastar.class, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper until it has stayed idle for a while, so background requests can come back. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 8 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(40);
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a country (0 Singapore, 1 China, 2 Japan) in the country dialog that a logged-out start shows. */
+	public static void chooseCountry(Capitastar activity, int which) throws InterruptedException {
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		shadowOf((android.app.AlertDialog) dialog.getDialog()).clickOnItem(which);
+		settle();
+	}
+
+	/** Every text shown under a view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		Capitastar activity = launch();
+		DialogFragment country = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		System.out.println("Country dialog: " + texts(country.getDialog().getWindow().getDecorView()));
+		chooseCountry(activity, 0);
+		View screen = activity.getWindow().getDecorView();
+		System.out.println("Home screen: " + texts(screen));
+		Dialog welcome = ShadowAlertDialog.getLatestDialog();
+		if (welcome != null && welcome.isShowing()) {
+			System.out.println("Dialog on top: " + texts(welcome.getWindow().getDecorView()));
+		}
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

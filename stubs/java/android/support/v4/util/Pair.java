@@ -1,0 +1,27 @@
+// Stand-in for support-v4's util.Pair (absent from the 19.1.0 jar): two values compared by content.
+package android.support.v4.util;
+
+public class Pair<F, S> {
+	public final F first;
+	public final S second;
+
+	public Pair(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof Pair)) {
+			return false;
+		}
+		Pair<?, ?> p = (Pair<?, ?>) o;
+		return (first == null ? p.first == null : first.equals(p.first))
+				&& (second == null ? p.second == null : second.equals(p.second));
+	}
+
+	@Override
+	public int hashCode() {
+		return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
+	}
+}

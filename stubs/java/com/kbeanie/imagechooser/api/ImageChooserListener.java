@@ -1,0 +1,8 @@
+// Stand-in for the image chooser library's ImageChooserListener: told of the chosen image or of an error.
+package com.kbeanie.imagechooser.api;
+
+public interface ImageChooserListener {
+	void onImageChosen(ChosenImage image);
+
+	void onError(String reason);
+}
