@@ -28,4 +28,11 @@ public class LaunchTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		assertTrue(Start.texts(grid).contains("Harbour Point Mall"));
 	}
+
+	@Test
+	public void memberLogsInFromTheDrawer() throws Exception {
+		Capitastar activity = Start.logIn();
+
+		assertTrue(com.tortalin.capitastar.util.CapitastarConfig.loginCheck(activity));
+	}
 }

@@ -10,10 +10,20 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pritarel.capitastar.china.R;
+
 import com.tortalin.android.api.soap.SoapConst;
+import com.tortalin.android.adapter.OffersEWalletCardAdapter;
+import com.tortalin.android.util.PushServiceAgent;
+import com.tortalin.capitastar.activity.BeaconPromoMonitoringDialogFragment;
 import com.tortalin.capitastar.activity.Capitastar;
+import com.tortalin.capitastar.activity.CountrySelectionDialogFragment;
+import com.tortalin.capitastar.model.SearchProfileModel;
+import com.tortalin.capitastar.model.UserModel;
 import com.tortalin.capitastar.util.CapitastarConst;
 import com.tortalin.server.ReplacementServer;
 
@@ -23,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -36,6 +47,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	/** The member seeded in the replacement server. */
+	public static final String MEMBER_IC = "S1234567D", MEMBER_PASSWORD = "Passw0rd!";
 	private static ReplacementServer server;
 
 	/** Starts the replacement server once and points the app's server addresses at it. */
@@ -55,10 +68,21 @@ public class Start {
 
 	public static Capitastar launch(Intent intent) throws Exception {
 		server();
+		freshProcess();
 		intent.setClassName("com.pritarel.capitastar.china", Capitastar.class.getName());
 		Capitastar activity = Robolectric.buildActivity(Capitastar.class, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Tests share one JVM: gives the app's process-wide statics the values a newly started process has. */
+	private static void freshProcess() {
+		CountrySelectionDialogFragment.isShow = true;
+		BeaconPromoMonitoringDialogFragment.isShow = true;
+		ReflectionHelpers.setStaticField(SearchProfileModel.class, "instance", null);
+		ReflectionHelpers.setStaticField(UserModel.class, "instance", null);
+		ReflectionHelpers.setStaticField(PushServiceAgent.class, "m_instance", null);
+		ReflectionHelpers.setStaticField(OffersEWalletCardAdapter.class, "mAsyncTaskUtilizeVoucher", null);
 	}
 
 	/** Runs the main looper until it has stayed idle for a while, so background requests can come back. */
@@ -78,6 +102,26 @@ public class Start {
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		shadowOf((android.app.AlertDialog) dialog.getDialog()).clickOnItem(which);
 		settle();
+	}
+
+	/** Taps a row of the navigation drawer (0 profile or login, 2 home, 3 search, 5 benefits, 6 games, 7 QR scan,
+	 * 9 scan receipt, 10 My Stars, 12 information). */
+	public static void drawer(Capitastar activity, int position) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** Picks Singapore and logs in as the server's seeded member through the drawer's login screen. */
+	public static Capitastar logIn() throws Exception {
+		Capitastar activity = launch();
+		chooseCountry(activity, 0);
+		drawer(activity, 0);
+		((EditText) activity.findViewById(R.id.et_login_main_ic)).setText(MEMBER_IC);
+		((EditText) activity.findViewById(R.id.et_login_main_pw)).setText(MEMBER_PASSWORD);
+		activity.findViewById(R.id.b_login_main_submit).performClick();
+		settle();
+		return activity;
 	}
 
 	/** Every text shown under a view, in layout order. */
