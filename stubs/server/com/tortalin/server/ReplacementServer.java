@@ -111,14 +111,27 @@ public class ReplacementServer {
 	public String getJsonUrl() { return base + "/json"; }
 	public String getBackendUrl() { return base + "/backend"; }
 
+	/** The push token last posted for a device id (buuukid), or null. */
+	public synchronized String getPushToken(String buuukid) {
+		for (JsonElement t : pushTokens)
+			if (s(t.getAsJsonObject(), "buuukid").equals(buuukid))
+				return s(t.getAsJsonObject(), "token");
+		return null;
+	}
+
+	/** Switches a member benefit (ebid, ecat, mwallet, ibeacon) on (1) or off (0), as the mall's staff would. */
+	public synchronized void setBenefitStatus(String benefit, int status) {
+		db.getAsJsonObject("benefit_status").getAsJsonObject(benefit).addProperty("status", status);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
 	}
 
-	/** Fills the seed's placeholders: {backend}, {days:N}, {dmy:N}, {utime:N} and {usec:N} (N days or seconds from now). */
+	/** Fills the seed's placeholders: {backend}, {days:N}, {dmy:N}, {ymd:N} (yyyyMMdd'T'HH:mm:ss), {utime:N} and {usec:N} (N days or seconds from now). */
 	private String expand(String seed) {
-		Matcher m = Pattern.compile("\"?\\{(days|dmy|utime|usec):(-?\\d+)\\}\"?").matcher(seed.replace("{backend}", getBackendUrl()));
+		Matcher m = Pattern.compile("\"?\\{(days|dmy|ymd|utime|usec):(-?\\d+)\\}\"?").matcher(seed.replace("{backend}", getBackendUrl()));
 		StringBuilder b = new StringBuilder();
 		long now = System.currentTimeMillis();
 		while (m.find()) {
@@ -126,7 +139,7 @@ public class ReplacementServer {
 			// unix times become JSON numbers (quotes dropped), dates stay strings
 			String v = m.group(1).equals("usec") ? String.valueOf(now / 1000 + n)
 					: m.group(1).equals("utime") ? String.valueOf(now / 1000 + n * 86400)
-					: "\"" + new SimpleDateFormat(m.group(1).equals("dmy") ? "dd/MM/yyyy" : "yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+					: "\"" + new SimpleDateFormat(m.group(1).equals("dmy") ? "dd/MM/yyyy" : m.group(1).equals("ymd") ? "yyyyMMdd'T'HH:mm:ss" : "yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 							.format(new Date(now + n * 86400000L)) + "\"";
 			m.appendReplacement(b, v);
 		}
@@ -207,11 +220,15 @@ public class ReplacementServer {
 		// Code 0 without a profile is the app's "member does not exist".
 		if (mem == null)
 			return "<search-results>" + x("response-code", "0") + "</search-results>";
+		String postal = "";
+		for (JsonElement a : mem.has("addresses") ? mem.getAsJsonArray("addresses") : new JsonArray())
+			if (a.isJsonObject() && s(a.getAsJsonObject(), "address-type").equals("HOME"))
+				postal = s(a.getAsJsonObject(), "postal-code");
 		return "<search-results>" + x("response-code", "0") + "<profile>" + x("customer-number", s(mem, "customer-number"))
 				+ x("token-number", s(mem, "token-number")) + x("ic", s(mem, "ic")) + x("name", name(mem))
 				+ x("email", s(mem, "email")) + x("mobile-phone", s(mem, "mobile-phone")) + x("home-phone", s(mem, "home-phone"))
 				+ x("office-phone", s(mem, "office-phone")) + x("status", s(mem, "status")) + x("dob", s(mem, "birthdate"))
-				+ "</profile></search-results>";
+				+ x("postal-code", postal) + "</profile></search-results>";
 	}
 
 	private String login(Element m) {
@@ -420,7 +437,7 @@ public class ReplacementServer {
 		return "<response>" + x("response-code", "0") + x("request-id", id) + "</response>";
 	}
 
-	private String uploadReceipt(Element m) {
+	private String uploadReceipt(Element m) throws IOException {
 		JsonObject mem = member(t(m, "member-number"));
 		JsonObject u = uploads.get(String.valueOf(t(m, "requestId")));
 		if (mem == null)
@@ -435,6 +452,9 @@ public class ReplacementServer {
 		}
 		if (img.length < 2 || (img[0] & 0xff) != 0xFF || (img[1] & 0xff) != 0xD8)
 			return err(3, "The receipt image is not a JPEG picture");
+		BufferedImage pic = ImageIO.read(new ByteArrayInputStream(img));
+		if (pic == null || pic.getWidth() < 100 || pic.getHeight() < 100)
+			return err(3, "The receipt picture is too small to read");
 		uploads.remove(t(m, "requestId"));
 		JsonObject a = new JsonObject();
 		a.addProperty("request-id", t(m, "requestId"));
@@ -530,7 +550,7 @@ public class ReplacementServer {
 		return js(404, error("E404", "Not found: " + p));
 	}
 
-	/** Marks a voucher or e-catalogue product used; success is an empty body, as the app expects. */
+	/** Marks a voucher or e-catalogue product used; success answers the updated voucher (no ErrorCode). */
 	private Reply utilize(String no, Map<String, String> q) {
 		for (JsonElement me : db.getAsJsonArray("members"))
 			for (String list : new String[] { "vouchers", "products" })
@@ -546,7 +566,7 @@ public class ReplacementServer {
 					v.addProperty("Status", "USED");
 					v.addProperty("UtilizeDate", now());
 					v.addProperty("UtilizeLocationCode", q.getOrDefault("locationCode", ""));
-					return new Reply(200, "application/json", new byte[0]);
+					return js(200, v);
 				}
 		return js(200, error("E02", "Voucher not found"));
 	}
@@ -968,10 +988,22 @@ public class ReplacementServer {
 	private Reply page(String k, Map<String, String> q) {
 		String name = k.startsWith("page/") ? k.substring(5) : k;
 		String text = db.getAsJsonObject("pages").has(name) ? s(db.getAsJsonObject("pages"), name)
-				: k.matches("ebid|ecat") ? name + " for member " + q.get("mno") : name;
+				: k.matches("ebid|ecat") ? name + " for " + (pageMember(q) == null ? "an unknown member" : name(pageMember(q))) : name;
 		String html = "<html><head><title>" + esc(name) + "</title></head><body><div class=\"content-container\"><div class=\"content\"><h1>"
 				+ esc(name) + "</h1><p>" + esc(text) + "</p></div></div></body></html>";
 		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The member an eBid/e-Catalogue link names: mtk (token) and mno (customer number) as Util.encryptWithCapitastarKey makes them. */
+	private JsonObject pageMember(Map<String, String> q) {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(s(db, "page_key").getBytes(StandardCharsets.UTF_8), "AES"));
+			JsonObject m = member(new String(c.doFinal(Base64.getDecoder().decode(q.get("mno"))), StandardCharsets.UTF_8));
+			return m != null && s(m, "token-number").equals(new String(c.doFinal(Base64.getDecoder().decode(q.get("mtk"))), StandardCharsets.UTF_8)) ? m : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** A small solid-colour PNG, its colour taken from the path. */

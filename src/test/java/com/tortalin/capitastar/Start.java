@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start: runs the replacement server, points the app at it, launches the launcher activity Capitastar
@@ -85,14 +87,17 @@ public class Start {
 		ReflectionHelpers.setStaticField(OffersEWalletCardAdapter.class, "mAsyncTaskUtilizeVoucher", null);
 	}
 
-	/** Runs the main looper until it has stayed idle for a while, so background requests can come back. */
+	/** Runs the main looper until it has stayed idle for a while and no AsyncTask is running, so background requests
+	 * can come back (bounded). */
 	public static void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
 		int quiet = 0;
 		while (quiet < 8 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(40);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !busy ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

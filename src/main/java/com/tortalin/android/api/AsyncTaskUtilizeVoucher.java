@@ -82,8 +82,7 @@ public class AsyncTaskUtilizeVoucher extends AsyncTask<Object, Void, UtilizedVou
 	protected void onPostExecute(UtilizedVoucher utilizedVoucher) {
 
 		if (e == null) {
-			if(utilizedVoucher != null){
-				if (utilizedVoucher.errorCode != null && utilizedVoucher.errorCode != ""){
+			if (utilizedVoucher != null && utilizedVoucher.errorCode != null && utilizedVoucher.errorCode != ""){
 					String msg = utilizedVoucher.errorMessage;
 				
 					if (msg != null) {
@@ -93,11 +92,10 @@ public class AsyncTaskUtilizeVoucher extends AsyncTask<Object, Void, UtilizedVou
 					
 					System.out.println("beacon error: "+msg);
 					mDelegate.onErrorListener();
-				}
 	        }
 			else{
-				// Reached only for a null result with no exception, which is reported as success
-				// with the voucher number, position and view.
+				// A result without an error code (or a null one) with no exception is reported as
+				// success with the voucher number, position and view.
 				mDelegate.onCompleteListener(true, voucherNum, position,viewPosition);
 				
 			}

@@ -48,6 +48,10 @@ public class BeaconObj {
 		return rssi;
 	}
 
+	public void setRssi(double rssi) {
+		this.rssi = rssi;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof BeaconObj))

@@ -104,20 +104,27 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class Capitastar extends FragmentActivity implements View.OnClickListener {
+public class Capitastar extends FragmentActivity implements View.OnClickListener, BeaconConsumer {
     public static Capitastar context;
     public static boolean loginCheck;
     public static String versionName;
@@ -222,6 +229,14 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
 
         initDevice();
 
+        beaconList = new ArrayList<BeaconObj>();
+        beaconTempCache = new ArrayList<BeaconObj>();
+        if (iBeaconManager == null) {    // once a process: the application's manager, reading iBeacon frames too
+            iBeaconManager = BeaconManager.getInstanceForApplication(this);
+            iBeaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        }
+        iBeaconManager.bind(this);
+
         if (NetworkManager.isConnected(this)) {
             new getLocator(this).execute();
             new ShareLink(this).execute();
@@ -245,7 +260,8 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
         }
 
         if (CapitastarConfig.loginCheck(this)) {
-            SharedPreferences prefs = getGCMPreferences(context);
+            SharedPreferences prefs = CapitastarConst.CAPITA_STORE == CapitastarConst.CapitaStoreEnum.CHINA
+                    ? getSharedPreferences("CapitastarBAIDU", Context.MODE_PRIVATE) : getGCMPreferences(context);
             String token = prefs.getString(PROPERTY_REG_ID, null);
             if (token != null) {
                 try {
@@ -332,7 +348,7 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
             } else if (getIntent().getAction().equals("GAME_SHOOTINGSTAR")) {
                 Bundle bundle = new Bundle();
-                bundle.putString("game_id", getIntent().getStringExtra("GAME_SHOOTINGSTAR"));
+                bundle.putString("game_id", String.valueOf(getIntent().getIntExtra("GAME_SHOOTINGSTAR", -1)));
                 Log.d("getaction", "getaction : " + getIntent().getAction());
                 Fragment fragment = new GameHome();
                 fragment.setArguments(bundle);
@@ -551,6 +567,7 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
             unregisterReceiver(msg_receive);
             mReceiversRegistered = false;
         }
+        iBeaconManager.unbind(this);
 
         Crouton.cancelAllCroutons();
     }
@@ -1517,6 +1534,70 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
+    }
+
+    // Ranges while inside the monitored region; ranged beacons go to rangedBeacons on the main thread
+    @Override
+    public void onBeaconServiceConnect() {
+        iBeaconManager.setMonitorNotifier(new MonitorNotifier() {
+            @Override
+            public void didEnterRegion(Region region) {
+            }
+
+            @Override
+            public void didExitRegion(Region region) {
+            }
+
+            @Override
+            public void didDetermineStateForRegion(int state, Region region) {
+                try {
+                    if (state == MonitorNotifier.INSIDE)
+                        iBeaconManager.startRangingBeaconsInRegion(region);
+                    else
+                        iBeaconManager.stopRangingBeaconsInRegion(region);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        iBeaconManager.setRangeNotifier(new RangeNotifier() {
+            @Override
+            public void didRangeBeaconsInRegion(final Collection<Beacon> beacons, Region region) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rangedBeacons(beacons);
+                    }
+                });
+            }
+        });
+        if (checkBLE(this) && getSharedPreferences("beacon_monitoring_status", 0).getBoolean("monitoring", true))
+            startMonitoring(this);
+    }
+
+    // beaconList becomes the ranged beacons, nearest (highest smoothed rssi) first; a nearest one not in
+    // beaconTempCache is cached and looked up. An empty ranging keeps the last list.
+    private void rangedBeacons(Collection<Beacon> beacons) {
+        if (beacons.isEmpty())
+            return;
+        ArrayList<BeaconObj> ranged = new ArrayList<BeaconObj>();
+        for (Beacon beacon : beacons) {
+            BeaconObj obj = new BeaconObj();
+            obj.setUuid(beacon.getId1().toString());
+            obj.setMajor(beacon.getId2().toInt());
+            obj.setMinor(beacon.getId3().toInt());
+            obj.setMode(getBackgroundMode());
+            int last = beaconList.indexOf(obj);
+            obj.setRssi(last < 0 ? beacon.getRssi()
+                    : smoothingFactor * beaconList.get(last).getRssi() + (1 - smoothingFactor) * beacon.getRssi());
+            ranged.add(obj);
+        }
+        Collections.sort(ranged, comparator);
+        beaconList = ranged;
+        if (!beaconTempCache.contains(beaconList.get(0))) {
+            beaconTempCache.add(beaconList.get(0));
+            getCouponsForBeacon(beaconList.get(0));
+        }
     }
 
     private int getBackgroundMode() {

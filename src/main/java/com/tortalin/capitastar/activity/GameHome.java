@@ -780,7 +780,6 @@ public class GameHome extends BaseFragment implements AdapterView.OnItemClickLis
 							filteredChances.add(chancesList.get(i));
 						}
 					}
-					chancesList = filteredChances;
 					
 					// If several entries match the PA name, the last one wins. If none match,
 					// chances keeps whatever an earlier run set.
@@ -789,6 +788,7 @@ public class GameHome extends BaseFragment implements AdapterView.OnItemClickLis
 							chances = chancesList.get(i);
 						}
 					}
+					chancesList = filteredChances;
 					
 					Toast.makeText(getActivity(), String.valueOf(chancesList.size()), 0);
 					if (chances != null) {

@@ -321,7 +321,7 @@ public class LoginMain extends BaseFragment implements View.OnClickListener,Text
 
 		    	String loginToken = soapRequest.requestSearchProfileGetField(LoginMain.this.getActivity(), params[0], SoapRequest.searchType.TOKEN);
 	    	    
-		    	if(loginToken==null){
+		    	if(loginToken==null || loginToken.equals(LoginMain.this.getString(R.string.error_membernotexist))){
 		    		return LoginMain.this.getString(R.string.error_membernotexist);
 		    	}
 		    	

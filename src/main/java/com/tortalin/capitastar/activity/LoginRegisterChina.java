@@ -242,7 +242,7 @@ public class LoginRegisterChina extends BaseFragment implements View.OnClickList
 	private void checkLocation() {
 		String lat = String.valueOf(CapitastarConfig.getPrefFloat(getActivity(), "locationLat",
 				"Location"));
-		String lng = String.valueOf(CapitastarConfig.getPrefFloat(getActivity(), "locationLat",
+		String lng = String.valueOf(CapitastarConfig.getPrefFloat(getActivity(), "locationLng",
 				"Location"));
 
 		// A stored -1 float prints as "-1.0", which is taken to mean no saved location.

@@ -124,7 +124,7 @@ public class MemberOffers extends BaseFragment implements AdapterView.OnItemClic
 				obj = offerReq.jsonOffers(params[0], getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
-				obj = e.getMessage();
+				obj = e;
 			}
 			return obj;
 		}

@@ -649,9 +649,7 @@ public class OffersEWallet extends BaseFragment implements View.OnClickListener 
 
 				if (voucherList.get(i).getState() == 0) {
 					System.out.println("robin: " + voucherList.get(i).toString());
-					availableList.add(voucherList.get(i));
-					voucherExtraInfoAvailableList.add(voucherExtraInfoList.get(i));
-					// A COLLECTED voucher in state 0 is also listed under expired.
+					// A COLLECTED voucher in state 0 is listed under expired instead.
 					if (voucherList.get(i).getStatus().equalsIgnoreCase("COLLECTED")) {
 						expiredList.add(voucherList.get(i));
 						voucherExtraInfoExpiredList.add(voucherExtraInfoList.get(i));

@@ -256,10 +256,10 @@ public class ShowWebView extends BaseFragment {
 									DateTimeUtil.unixToAndroidTime(defaultParam.getStart_utime()), 
 									DateTimeUtil.unixToAndroidTime(defaultParam.getEnd_utime()) ))
 							{
-								getActivity().getFragmentManager().popBackStack();
+								getActivity().getSupportFragmentManager().popBackStack();
 							}
 						} else {
-							getActivity().getFragmentManager().popBackStack();
+							getActivity().getSupportFragmentManager().popBackStack();
 						}
 					}
 				}

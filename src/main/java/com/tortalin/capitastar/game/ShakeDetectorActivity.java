@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 /**
  * Base of the slot machines: listens to the accelerometer while resumed and calls
@@ -48,7 +49,7 @@ public abstract class ShakeDetectorActivity extends Activity implements SensorEv
 		double gForce = Math.sqrt(gX * gX + gY * gY + gZ * gZ);
 
 		if (gForce > SHAKE_THRESHOLD_GRAVITY) {
-			long now = System.currentTimeMillis();
+			long now = SystemClock.elapsedRealtime();
 			if (now - mLastShakeTime > SHAKE_INTERVAL_MS) {
 				mLastShakeTime = now;
 				triggerShakeDetected();

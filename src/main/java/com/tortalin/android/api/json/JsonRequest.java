@@ -888,7 +888,7 @@ public class JsonRequest {
 							if (StringUtil.checkStringForNullEmpty(mall_name))
 								mall_name = jsonGetLocation(context, voucher_obj.getString("IssueLocationCode"));
 							
-							if (!StringUtil.checkStringForNullEmpty(mall_name))
+							if (StringUtil.checkStringForNullEmpty(mall_name))
 								voucher.setIssueLocationCode(mall_name);
 						}
 						if (voucher_obj.has("VoucherText")) {

@@ -139,7 +139,7 @@ public class SoapConst {
 	public static final String profile_customer_no = "customer-number";
 	public static final String profile_address = "address";
 	public static final String profile_mobile_phone = "mobile-phone";
-	public static final String profile_postal_code = "postal=code";
+	public static final String profile_postal_code = "postal-code";
 	public static final String profile_office_phone = "office-phone";
 	public static final String profile_home_phone = "home-phone";
 	public static final String profile_token = "token-number";

@@ -522,9 +522,9 @@ public class SoapRequest {
 			searchProfileModel.setAddress(profile.getPropertyAsString("address"));
 		}
 
-		if (profile.hasProperty("postal=code")) {
+		if (profile.hasProperty("postal-code")) {
 			searchProfileModel.setPostalCode(profile
-					.getPropertyAsString("postal=code"));
+					.getPropertyAsString("postal-code"));
 		}
 
 		if (profile.hasProperty("status")) {
