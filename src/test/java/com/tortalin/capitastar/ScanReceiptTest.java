@@ -42,13 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -161,7 +155,6 @@ public class ScanReceiptTest {
 
 	@Test
 	public void serverRefusingAGalleryPictureShowsReceiptFailed() throws Exception {
-		keepCrashLogsLocal();
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tiny.jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(picture(40, 30));
@@ -179,26 +172,5 @@ public class ScanReceiptTest {
 
 		assertTrue(Start.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_receiptfailed)));
 		assertEquals(before, alerts().size());
-	}
-
-	/**
-	 * A failed upload makes the app post a crash log to a fixed outside host (CameraActivity.UploadReceiptCrashLoggingTask);
-	 * those hosts are routed to the replacement server, which refuses the tunnel, so nothing leaves the machine.
-	 */
-	private static void keepCrashLogsLocal() throws Exception {
-		final ProxySelector before = ProxySelector.getDefault();
-		final URI server = URI.create(Start.server().getBaseUrl());
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return uri.getHost() != null && uri.getHost().endsWith(".example")
-						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHost(), server.getPort())))
-						: before.select(uri);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
 	}
 }

@@ -37,7 +37,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -57,6 +64,21 @@ public class Start {
 	public static ReplacementServer server() throws Exception {
 		if (server == null) {
 			server = ReplacementServer.start();
+			final URI local = URI.create(server.getBaseUrl());
+			final ProxySelector before = ProxySelector.getDefault();
+			// The hosts that the code names itself (the crash log's, under .example) are routed to this machine too.
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					return uri.getHost() != null && uri.getHost().endsWith(".example")
+							? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(local.getHost(), local.getPort())))
+							: before.select(uri);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				}
+			});
 		}
 		SoapConst.URL_SINGAPORE = SoapConst.URL_CHINA = SoapConst.URL_JAPAN = SoapConst.URL = server.getLocatorUrl();
 		CapitastarConst.BASE_URL = server.getBackendUrl();
