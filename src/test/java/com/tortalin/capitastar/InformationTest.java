@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** J5 the information pages and J6 contact, reached through the WelcomeDialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +49,6 @@ public class InformationTest {
 		Start.settle();
 	}
 
-	/** The action bar toggle opens the drawer; frames are drawn until its slide has finished. */
-	private static void openDrawer(Capitastar activity) throws InterruptedException {
-		Start.settle();
-		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-		View decor = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		activity.findViewById(R.id.b_actionbartoggle).performClick();
-		for (int i = 0; i < 40 && !drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			decor.draw(canvas);
-		}
-	}
-
 	private static void assertPage(Capitastar activity, welcomeType type, String title) {
 		assertTrue(CountryAndHomeTest.content(activity) instanceof ShowWebView);
 		String url = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -83,7 +65,7 @@ public class InformationTest {
 		assertPage(activity, welcomeType.TNC, "Terms and Conditions");
 		activity.onBackPressed();
 
-		openDrawer(activity);
+		Start.openDrawer(activity);
 		Start.drawer(activity, 12);
 		tap(R.id.b_welcome_about);
 		assertPage(activity, welcomeType.ABOUT, "About");

@@ -53,25 +53,9 @@ public class LoginTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
-	/** Opens the drawer and lets it slide (Robolectric draws no frames, so its scroll is computed here). */
-	static void openDrawer(Capitastar activity) throws Exception {
-		Capitastar.openDrawer();
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			activity.findViewById(R.id.drawer_layout).computeScroll();
-		}
-		Start.settle();
-	}
-
 	static String drawerHeader(Capitastar activity) {
 		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
 		return Start.texts(list.getAdapter().getView(0, null, list)).get(0);
-	}
-
-	/** Types into EditTexts: view id, text, view id, text... */
-	static void type(Activity activity, Object... idText) {
-		for (int i = 0; i < idText.length; i += 2)
-			((EditText) activity.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
 	}
 
 	static String error(Activity activity, int id) {
@@ -96,7 +80,7 @@ public class LoginTest {
 	}
 
 	static void logIn(Capitastar activity, String id, String password) throws Exception {
-		type(activity, R.id.et_login_main_ic, id, R.id.et_login_main_pw, password);
+		Start.type(activity, R.id.et_login_main_ic, id, R.id.et_login_main_pw, password);
 		activity.findViewById(R.id.b_login_main_submit).performClick();
 		settle();
 	}
@@ -162,12 +146,12 @@ public class LoginTest {
 		assertTrue(screen(activity) instanceof LoginNopw);
 		List<String> croutons = croutons(activity);
 		try {
-			type(activity, R.id.et_nopw_ic, "S7654321F", R.id.et_nopw_password, "Fresh1pw", R.id.et_nopw_cfmpassword, "Fresh1pw");
+			Start.type(activity, R.id.et_nopw_ic, "S7654321F", R.id.et_nopw_password, "Fresh1pw", R.id.et_nopw_cfmpassword, "Fresh1pw");
 			// mobile, e-mail, day of birth in Feb 1990: first each mismatch in turn, then all matching
 			String[][] tries = { { "90000000", "lim@example.com", "21" }, { "98765432", "lim@example.com", "21" },
 					{ "98765432", "tan@example.com", "20" }, { "98765432", "LIM@example.com", "20" } };
 			for (String[] t : tries) {
-				type(activity, R.id.EditTextState, t[0], R.id.EditTextDistrict, t[1]);
+				Start.type(activity, R.id.EditTextState, t[0], R.id.EditTextDistrict, t[1]);
 				activity.findViewById(R.id.et_nopw_dob).performClick();
 				DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 				picker.updateDate(1990, 1, Integer.parseInt(t[2]));
@@ -201,7 +185,7 @@ public class LoginTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		String[][] tries = { { Start.MEMBER_IC, "tan@example" }, { Start.MEMBER_IC, "tan@example.com" }, { "S7654321F", "lim@example.com" } };
 		for (String[] t : tries) {
-			type(activity, R.id.et_forgotpw_ic, t[0], R.id.et_forgotpw_email, t[1]);
+			Start.type(activity, R.id.et_forgotpw_ic, t[0], R.id.et_forgotpw_email, t[1]);
 			shadowOf(activity).clickMenuItem(R.id.action_submit);
 			settle();
 			if (t == tries[0]) {
@@ -228,7 +212,7 @@ public class LoginTest {
 		for (String key : new String[] { "ic", "password", "token", "name", "customerNo", "memberNo" })
 			assertEquals(key, "", login.getString(key, null));
 		assertTrue(screen(activity) instanceof CapitastarHome);
-		openDrawer(activity);
+		Start.openDrawer(activity);
 		assertEquals(activity.getString(R.string.login), drawerHeader(activity));
 		Start.drawer(activity, 0);
 		assertTrue(screen(activity) instanceof LoginMain);

@@ -87,10 +87,10 @@ public class ProfileTest {
 
 		List<String> croutons = croutons(activity);
 		save(activity);
-		type(activity, R.id.et_profile_mobile, "95550009", R.id.et_profile_email, "new@example.com", R.id.et_profile_postal, "238859",
+		Start.type(activity, R.id.et_profile_mobile, "95550009", R.id.et_profile_email, "new@example.com", R.id.et_profile_postal, "238859",
 				R.id.et_profile_unit, "#01-01");
 		activity.findViewById(R.id.sw_profile_email).performClick();
-		type(activity, R.id.et_profile_password_old, Start.MEMBER_PASSWORD, R.id.et_profile_password, "N3wPass!",
+		Start.type(activity, R.id.et_profile_password_old, Start.MEMBER_PASSWORD, R.id.et_profile_password, "N3wPass!",
 				R.id.et_profile_password_cfm, "N3wPass!");
 		save(activity);
 
@@ -109,12 +109,12 @@ public class ProfileTest {
 		Capitastar activity = profile(0, "S5550002A");
 		List<String> croutons = croutons(activity);
 		save(activity);
-		type(activity, R.id.et_profile_email, "");
+		Start.type(activity, R.id.et_profile_email, "");
 		save(activity);
 		assertEquals(activity.getString(R.string.error_register_validate_emptyemail), error(activity, R.id.et_profile_email));
 		assertEquals("fresh@example.com", m.get("email").getAsString());
 
-		type(activity, R.id.et_profile_email, "fresh@example.com", R.id.et_profile_password_old, "wrong", R.id.et_profile_password,
+		Start.type(activity, R.id.et_profile_email, "fresh@example.com", R.id.et_profile_password_old, "wrong", R.id.et_profile_password,
 				"N3wPass!", R.id.et_profile_password_cfm, "N3wPass!");
 		save(activity);
 		List<String> expected = errors(activity, R.string.error_soap_error6_changepw);
@@ -145,7 +145,7 @@ public class ProfileTest {
 		assertEquals(List.of(activity.getString(R.string.success_profile_edit_profile)), croutons);
 		byte[] uploaded = (byte[]) ((Map<?, ?>) ReflectionHelpers.getField(Start.server(), "photos")).get("CS5550003A");
 		assertEquals(0xD8, uploaded[1] & 0xff);
-		openDrawer(activity);
+		Start.openDrawer(activity);
 		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
 		ImageView header = (ImageView) list.getChildAt(0).findViewById(R.id.iv_navdrawer_photo);
 		Bitmap drawn = ((BitmapDrawable) header.getDrawable()).getBitmap();
@@ -200,7 +200,7 @@ public class ProfileTest {
 		List<String> croutons = croutons(activity);
 		save(activity);
 		assertFalse(activity.findViewById(R.id.et_profile_mobile).isEnabled());
-		type(activity, R.id.et_profile_postal, "150-0001", R.id.et_profile_address2, "Tower 6F");
+		Start.type(activity, R.id.et_profile_postal, "150-0001", R.id.et_profile_address2, "Tower 6F");
 		save(activity);
 
 		assertEquals(List.of(activity.getString(R.string.success_profile_edit_profile)), croutons);

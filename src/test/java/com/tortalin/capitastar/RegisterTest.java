@@ -17,8 +17,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** J10-J12: a logged-out user registers through LoginMain's "not a member" in Singapore, China and Japan. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,24 +72,8 @@ public class RegisterTest {
 		Start.chooseCountry(activity, country);
 		Start.drawer(activity, 0);
 		activity.findViewById(b_login_main_notmember).performClick();
-		idle();
+		Start.settle();
 		return activity;
-	}
-
-	/** Idles the main looper until no AsyncTask (the app's requests) is running or waiting to deliver; at most 30 s. */
-	private static void idle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 30000;
-		do
-			Start.settle();
-		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
-				&& System.currentTimeMillis() < end);
-	}
-
-	/** Types into fields: view id, text, view id, text... */
-	private static void type(Activity activity, Object... idText) {
-		for (int i = 0; i < idText.length; i += 2)
-			((EditText) activity.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
 	}
 
 	/** The errors the fields show (null where none). */
@@ -107,7 +88,7 @@ public class RegisterTest {
 
 	private static void submit(Capitastar activity) throws InterruptedException {
 		shadowOf(activity).clickMenuItem(action_submit);
-		idle();
+		Start.settle();
 	}
 
 	private static String shown(Activity activity) {
@@ -120,7 +101,7 @@ public class RegisterTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Start.settle();
 	}
 
 	/** Taps an address spinner (which loads its list from the server) and picks an entry. */
@@ -128,9 +109,9 @@ public class RegisterTest {
 		Spinner s = (Spinner) activity.findViewById(spinner);
 		s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
+		Start.settle();
 		s.setSelection(position);
-		idle();
+		Start.settle();
 	}
 
 	/** The showing dialog that holds the view, or null. */
@@ -151,7 +132,7 @@ public class RegisterTest {
 		Dialog pdpa = dialogWith(sw_pdpa_consent);
 		((Switch) pdpa.findViewById(sw_pdpa_consent)).setChecked(true);
 		pdpa.findViewById(b_register_pdpa_accept).performClick();
-		idle();
+		Start.settle();
 		return terms;
 	}
 
@@ -193,9 +174,9 @@ public class RegisterTest {
 
 	/** Logs in from the login screen registration ends on. */
 	private static void logIn(Capitastar activity, String id, String password) throws InterruptedException {
-		type(activity, et_login_main_ic, id, et_login_main_pw, password);
+		Start.type(activity, et_login_main_ic, id, et_login_main_pw, password);
 		activity.findViewById(b_login_main_submit).performClick();
-		idle();
+		Start.settle();
 	}
 
 	@Test
@@ -204,10 +185,10 @@ public class RegisterTest {
 		Capitastar activity = openForm(0);
 
 		String ic = freshNric();
-		type(activity, et_register_name, "Lim Mei Ling", et_register_ic, ic);
+		Start.type(activity, et_register_name, "Lim Mei Ling", et_register_ic, ic);
 		((Spinner) activity.findViewById(sp_register_gender)).setSelection(1);
 		pickDate(activity, 1990, 4, 15);
-		type(activity, et_register_phone, "98765432", et_register_email, "mei@example.com", et_register_postal, "018956",
+		Start.type(activity, et_register_phone, "98765432", et_register_email, "mei@example.com", et_register_postal, "018956",
 				et_register_unit, "#03-21", et_register_password, PW, et_register_cfmpw, PW);
 
 		// The photo row opens the camera/gallery chooser; the gallery hands back a picked image
@@ -241,7 +222,7 @@ public class RegisterTest {
 	@Test
 	public void singaporeFormMarksEmptyMalformedAndMismatchedFields() throws Exception {
 		Capitastar activity = openForm(0);
-		type(activity, et_register_email, "mei@", et_register_postal, "01895", et_register_password, PW, et_register_cfmpw,
+		Start.type(activity, et_register_email, "mei@", et_register_postal, "01895", et_register_password, PW, et_register_cfmpw,
 				"Secret13!");
 		submit(activity);
 
@@ -262,7 +243,7 @@ public class RegisterTest {
 	/** Fills a valid Singapore form for the IC, submits it and returns the crouton's message. */
 	private static String singaporeCheck(String ic, String postal) throws Exception {
 		Capitastar activity = openForm(0);
-		type(activity, et_register_name, "Ong Bee Hwa", et_register_ic, ic, et_register_dob, "01/02/1980", et_register_phone,
+		Start.type(activity, et_register_name, "Ong Bee Hwa", et_register_ic, ic, et_register_dob, "01/02/1980", et_register_phone,
 				"90001111", et_register_email, "ong@example.com", et_register_postal, postal, et_register_unit, "#01-01",
 				et_register_password, PW, et_register_cfmpw, PW);
 		submit(activity);
@@ -282,9 +263,9 @@ public class RegisterTest {
 		placeDeviceAtHarbourPoint();
 		Capitastar activity = openForm(1);
 		String ic = String.format("31010119%09dX", ++seq);
-		type(activity, et_register_name, "Wang Fang", et_register_ic, ic);
+		Start.type(activity, et_register_name, "Wang Fang", et_register_ic, ic);
 		pickDate(activity, 1988, 7, 20);
-		type(activity, et_register_phone, String.format("138%08d", seq), et_register_email, "wang@example.com",
+		Start.type(activity, et_register_phone, String.format("138%08d", seq), et_register_email, "wang@example.com",
 				et_register_password, PW, et_register_cfmpw, PW);
 		pick(activity, spinnerState, 0);
 		pick(activity, spinnerCity, 0);
@@ -305,7 +286,7 @@ public class RegisterTest {
 	@Test
 	public void chinaFormChecksIdMobileAndAddress() throws Exception {
 		Capitastar activity = openForm(1);
-		type(activity, et_register_name, "Wang Fang", et_register_ic, "3101011990", et_register_dob, "20/08/1988",
+		Start.type(activity, et_register_name, "Wang Fang", et_register_ic, "3101011990", et_register_dob, "20/08/1988",
 				et_register_phone, "23812345678", et_register_email, "wang@example.com", et_register_password, PW,
 				et_register_cfmpw, PW);
 		submit(activity);
@@ -318,11 +299,11 @@ public class RegisterTest {
 
 	/** Fills a valid Japan form; the postal code is typed in two goes, the field puts in the dash. */
 	private static void fillJapan(Capitastar activity, String mobile) throws InterruptedException {
-		type(activity, et_register_name, "Sato Yuki");
+		Start.type(activity, et_register_name, "Sato Yuki");
 		pickDate(activity, 1992, 0, 9);
-		type(activity, et_register_phone, mobile, et_register_email, "sato@example.jp", et_register_postal, "150");
+		Start.type(activity, et_register_phone, mobile, et_register_email, "sato@example.jp", et_register_postal, "150");
 		((EditText) activity.findViewById(et_register_postal)).append("0001");
-		type(activity, et_register_address1, "1-2-3 Jingumae", et_register_address2, "Shibuya-ku", et_register_password, PW,
+		Start.type(activity, et_register_address1, "1-2-3 Jingumae", et_register_address2, "Shibuya-ku", et_register_password, PW,
 				et_register_cfmpw, PW);
 	}
 
@@ -341,14 +322,14 @@ public class RegisterTest {
 
 		// The same mobile number a second time is refused before the T&C
 		activity.findViewById(b_login_main_notmember).performClick();
-		idle();
+		Start.settle();
 		fillJapan(activity, mobile);
 		submit(activity);
 		assertTrue(shown(activity), shown(activity).contains("This mobile number is already registered."));
 		assertNull("no T&C dialog", dialogWith(wv_register_tnc));
 
 		activity.onBackPressed();
-		idle();
+		Start.settle();
 		logIn(activity, mobile, PW);
 		assertTrue(CapitastarConfig.loginCheck(activity));
 	}
@@ -356,7 +337,7 @@ public class RegisterTest {
 	@Test
 	public void japanFormChecksItsOwnRules() throws Exception {
 		Capitastar activity = openForm(2);
-		type(activity, et_register_name, "Sato Yuki", et_register_phone, "91234567", et_register_email, "sato@jp",
+		Start.type(activity, et_register_name, "Sato Yuki", et_register_phone, "91234567", et_register_email, "sato@jp",
 				et_register_postal, "1500001", et_register_password, PW, et_register_cfmpw, PW);
 		submit(activity);
 		assertEquals(Arrays.asList("Please enter your date of birth.", "Please enter a valid Japanese mobile number.",

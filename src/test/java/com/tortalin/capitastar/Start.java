@@ -2,6 +2,7 @@ package com.tortalin.capitastar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,6 +140,27 @@ public class Start {
 		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		settle();
+	}
+
+	/** Taps the action bar toggle and draws frames until the drawer has slid open (Robolectric draws none itself). */
+	public static void openDrawer(Capitastar activity) throws InterruptedException {
+		settle();
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		activity.findViewById(R.id.b_actionbartoggle).performClick();
+		for (int i = 0; i < 40 && !drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			decor.draw(canvas);
+		}
+		settle();
+	}
+
+	/** Types into EditTexts: view id, text, view id, text... */
+	public static void type(Activity activity, Object... idText) {
+		for (int i = 0; i < idText.length; i += 2) {
+			((EditText) activity.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+		}
 	}
 
 	/** Picks Singapore and logs in as the server's seeded member through the drawer's login screen. */
