@@ -204,6 +204,12 @@ public class Start {
 		chooseCountry(activity, 0);
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("Home screen: " + texts(screen));
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			items.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
+		}
+		System.out.println("Drawer: " + items);
 		Dialog welcome = ShadowAlertDialog.getLatestDialog();
 		if (welcome != null && welcome.isShowing()) {
 			System.out.println("Dialog on top: " + texts(welcome.getWindow().getDecorView()));
