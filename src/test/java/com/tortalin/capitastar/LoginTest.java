@@ -80,8 +80,7 @@ public class LoginTest {
 	}
 
 	static void logIn(Capitastar activity, String id, String password) throws Exception {
-		Start.type(activity, R.id.et_login_main_ic, id, R.id.et_login_main_pw, password);
-		activity.findViewById(R.id.b_login_main_submit).performClick();
+		Start.submitLogin(activity, id, password);
 		settle();
 	}
 

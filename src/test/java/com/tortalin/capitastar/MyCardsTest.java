@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pritarel.capitastar.china.R;
@@ -78,10 +77,7 @@ public class MyCardsTest {
 		Start.chooseCountry(activity, 0);
 		MyCardsScreen screen = openMyCards(activity);
 
-		((EditText) screen.findViewById(R.id.et_login_main_ic)).setText(Start.MEMBER_IC);
-		((EditText) screen.findViewById(R.id.et_login_main_pw)).setText(Start.MEMBER_PASSWORD);
-		screen.findViewById(R.id.b_login_main_submit).performClick();
-		Start.settle();
+		Start.submitLogin(screen, Start.MEMBER_IC, Start.MEMBER_PASSWORD);
 		assertEquals(2, ((ViewPager) screen.findViewById(R.id.vpMyCards)).getAdapter().getCount());
 
 		// the mWallet's My Cards menu opens the same screen

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -157,10 +156,7 @@ public class MyStarsTest {
 		Start.chooseCountry(activity, 0);
 		Start.drawer(activity, 10);
 
-		((EditText) activity.findViewById(R.id.et_login_main_ic)).setText(Start.MEMBER_IC);
-		((EditText) activity.findViewById(R.id.et_login_main_pw)).setText(Start.MEMBER_PASSWORD);
-		activity.findViewById(R.id.b_login_main_submit).performClick();
-		Start.settle();
+		Start.submitLogin(activity, Start.MEMBER_IC, Start.MEMBER_PASSWORD);
 
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyStars);
 		assertTrue(((TextView) activity.findViewById(R.id.tv_stars_points)).getText().toString().endsWith(" STAR$"));

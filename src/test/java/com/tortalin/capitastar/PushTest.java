@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.pritarel.capitastar.china.R;
 import com.tortalin.android.push.GcmIntentService;
@@ -90,10 +89,7 @@ public class PushTest {
 		assertEquals(id, serverToken());
 
 		Start.drawer(activity, 0);
-		((EditText) activity.findViewById(R.id.et_login_main_ic)).setText(Start.MEMBER_IC);
-		((EditText) activity.findViewById(R.id.et_login_main_pw)).setText(Start.MEMBER_PASSWORD);
-		activity.findViewById(R.id.b_login_main_submit).performClick();
-		Start.settle();
+		Start.submitLogin(activity, Start.MEMBER_IC, Start.MEMBER_PASSWORD);
 		post("token=stale&buuukid=" + DeviceUtil.getDeviceId(app));
 		Start.launch();
 		assertEquals(id, serverToken());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -79,10 +78,7 @@ public class QRCodeTest {
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Start.chooseCountry(activity, 0);
 		Start.drawer(activity, 7);
-		((EditText) activity.findViewById(R.id.et_login_main_ic)).setText(Start.MEMBER_IC);
-		((EditText) activity.findViewById(R.id.et_login_main_pw)).setText(Start.MEMBER_PASSWORD);
-		activity.findViewById(R.id.b_login_main_submit).performClick();
-		Start.settle();
+		Start.submitLogin(activity, Start.MEMBER_IC, Start.MEMBER_PASSWORD);
 
 		// the login restarts the app with from_class 5, which goes straight to the scanner
 		Intent restart = shadowOf(activity).getNextStartedActivity();

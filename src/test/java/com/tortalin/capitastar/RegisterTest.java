@@ -172,13 +172,6 @@ public class RegisterTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
 	}
 
-	/** Logs in from the login screen registration ends on. */
-	private static void logIn(Capitastar activity, String id, String password) throws InterruptedException {
-		Start.type(activity, et_login_main_ic, id, et_login_main_pw, password);
-		activity.findViewById(b_login_main_submit).performClick();
-		Start.settle();
-	}
-
 	@Test
 	public void singaporeNewMemberRegistersWithPhotoAndLogsIn() throws Exception {
 		placeDeviceAtHarbourPoint();
@@ -215,7 +208,7 @@ public class RegisterTest {
 		Map<String, byte[]> photos = ReflectionHelpers.getField(Start.server(), "photos");
 		assertNotNull("photo uploaded", photos.get(m.get("customer-number").getAsString()));
 
-		logIn(activity, ic, PW);
+		Start.submitLogin(activity, ic, PW);
 		assertTrue(CapitastarConfig.loginCheck(activity));
 	}
 
@@ -279,7 +272,7 @@ public class RegisterTest {
 		assertEquals("Wang Fang|HP|310000|310100|310104",
 				fields(m, "first-name", "join-location", "home.state", "home.city-code", "home.district-code"));
 		assertEquals("M|Male", gender(m));
-		logIn(activity, ic, PW);
+		Start.submitLogin(activity, ic, PW);
 		assertTrue(CapitastarConfig.loginCheck(activity));
 	}
 
@@ -330,7 +323,7 @@ public class RegisterTest {
 
 		activity.onBackPressed();
 		Start.settle();
-		logIn(activity, mobile, PW);
+		Start.submitLogin(activity, mobile, PW);
 		assertTrue(CapitastarConfig.loginCheck(activity));
 	}
 

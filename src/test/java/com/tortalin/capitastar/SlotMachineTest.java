@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -58,10 +57,7 @@ public class SlotMachineTest {
 		Capitastar hub = Start.launch();
 		Start.chooseCountry(hub, 0);
 		Start.drawer(hub, 0);
-		((EditText) hub.findViewById(R.id.et_login_main_ic)).setText("S9" + digits + "Z");
-		((EditText) hub.findViewById(R.id.et_login_main_pw)).setText(Start.MEMBER_PASSWORD);
-		hub.findViewById(R.id.b_login_main_submit).performClick();
-		Start.settle();
+		Start.submitLogin(hub, "S9" + digits + "Z", Start.MEMBER_PASSWORD);
 		games(hub);
 		return hub;
 	}

@@ -168,11 +168,15 @@ public class Start {
 		Capitastar activity = launch();
 		chooseCountry(activity, 0);
 		drawer(activity, 0);
-		((EditText) activity.findViewById(R.id.et_login_main_ic)).setText(MEMBER_IC);
-		((EditText) activity.findViewById(R.id.et_login_main_pw)).setText(MEMBER_PASSWORD);
-		activity.findViewById(R.id.b_login_main_submit).performClick();
-		settle();
+		submitLogin(activity, MEMBER_IC, MEMBER_PASSWORD);
 		return activity;
+	}
+
+	/** Types the id and password into the login screen shown in the given activity and submits them. */
+	public static void submitLogin(Activity screen, String id, String password) throws InterruptedException {
+		type(screen, R.id.et_login_main_ic, id, R.id.et_login_main_pw, password);
+		screen.findViewById(R.id.b_login_main_submit).performClick();
+		settle();
 	}
 
 	/** Every text shown under a view, in layout order. */
