@@ -418,6 +418,16 @@ public class ReplacementServer {
 		ms.addProperty("ExpiryDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 365L * 86400000L)));
 		mem.add("membership", ms);
 		mem.add("chances", d.getAsJsonArray("chances").deepCopy());
+		// a new member also holds the properties every member record has (an empty IU Number) that it was not sent
+		if (!mem.has("properties"))
+			mem.add("properties", new JsonArray());
+		for (JsonElement dp : d.getAsJsonArray("properties")) {
+			boolean sent = false;
+			for (JsonElement sp : mem.getAsJsonArray("properties"))
+				sent |= sp.isJsonObject() && s(sp.getAsJsonObject(), "name").equalsIgnoreCase(s(dp.getAsJsonObject(), "name"));
+			if (!sent)
+				mem.getAsJsonArray("properties").add(dp.deepCopy());
+		}
 		for (String k : new String[] { "transactions", "alerts", "vouchers", "products", "benefits", "spark-relations" })
 			mem.add(k, new JsonArray());
 		db.getAsJsonArray("members").add(mem);

@@ -153,6 +153,13 @@ public class BeaconTest {
 		Capitastar opened = Start.launch(shadowOf(n.contentIntent).getSavedIntents()[0]);
 		assertTrue(screen(opened) instanceof BeaconPromoFragment);
 		assertEquals("Coffee Festival", Start.texts(treasureDialog(opened).getWindow().getDecorView()).get(0));
+		// its View opens the promo's page, and Back returns to the promos list
+		treasureDialog(opened).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.settle();
+		assertTrue(screen(opened) instanceof ShowWebView);
+		opened.onBackPressed();
+		Start.settle();
+		assertTrue(screen(opened) instanceof BeaconPromoFragment);
 	}
 
 	@Test

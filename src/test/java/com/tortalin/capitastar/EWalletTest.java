@@ -140,6 +140,7 @@ public class EWalletTest {
 			assertTrue(t, Collections.frequency(expired, t) == 1 && !available.contains(t));
 		assertFalse(available.contains("$5 Paper Voucher"));
 		assertEquals(0, list(1).getAdapter().getCount());
+		assertFalse("no spinner left turning", ((View) list(0).getParent()).findViewById(R.id.pb_offers).isShown());
 		// the mall found by the issuing location code (the card shows it when there is no short description)
 		assertEquals("Riverside Plaza", text(card(0, "$15 Fashion Voucher"), R.id.tv_ewallet_card_location));
 		assertEquals("Expired", text(card(2, "$20 Gadget Voucher"), R.id.tv_ewallet_redeemed));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pritarel.capitastar.china.R;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,6 +37,9 @@ public class MyCardsTest {
 		activity.findViewById(R.id.llMyCards).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyCardsScreen.class.getName(), intent.getComponent().getClassName());
+		// the screen asks for landscape, so the system turns the display before it starts
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
+		RuntimeEnvironment.setQualifiers("+land");
 		MyCardsScreen screen = Robolectric.buildActivity(MyCardsScreen.class, intent).setup().get();
 		Start.settle();
 		return screen;
@@ -62,6 +68,8 @@ public class MyCardsTest {
 
 		tapCard(pager);
 		assertEquals(MyCardsModel.CardFlipStatus.BACK, cards.getCardFlipStatus(0));
+		View qr = pager.getChildAt(0).findViewById(R.id.ivQRCode), back = (View) qr.getParent();
+		assertTrue("whole QR on the card's back", qr.getRight() <= back.getWidth() && qr.getBottom() <= back.getHeight() && back.getBottom() <= pager.getHeight());
 
 		// a benefit card opens its details page
 		pager.setCurrentItem(1, false);

@@ -22,6 +22,7 @@ import com.tortalin.capitastar.util.CapitastarConst;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -77,6 +78,7 @@ public class OffersTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void memberOffersOpenOnTapAndFromTheirPush() throws Exception {
 		Capitastar activity = Start.logIn();
 		Start.drawer(activity, 5);

@@ -210,6 +210,12 @@ public class RegisterTest {
 
 		Start.submitLogin(activity, ic, PW);
 		assertTrue(CapitastarConfig.loginCheck(activity));
+		// the new member's IU number, typed in the profile, lands on the server
+		Start.drawer(activity, 0);
+		ProfileTest.save(activity);
+		Start.type(activity, et_profile_iu, "1122334455");
+		ProfileTest.save(activity);
+		assertTrue(m.getAsJsonArray("properties").toString().contains("\"value\":\"1122334455\""));
 	}
 
 	@Test

@@ -128,6 +128,14 @@ public class SearchTest {
 		debounce();
 		assertEquals(activity.getString(R.string.search_not_found), text(R.id.tv_empty));
 		assertEquals(View.VISIBLE, view(R.id.tv_empty).getVisibility());
+
+		// a tapped top search is the query that comes back when Search is opened again
+		type("co");
+		tapRow(R.id.lv_search_trend, "coffee");
+		Start.drawer(activity, 2);
+		Start.drawer(activity, 3);
+		debounce();
+		assertTrue(rows(R.id.lv_offers).toString(), rows(R.id.lv_offers).contains("Coffee Festival"));
 	}
 
 	@Test

@@ -718,10 +718,10 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 		                
 		                Log.e("Error", "show qr dialog");
 		                if (vouch.getType() == 1) {
-							AlertUtil.showQRDialog(context, cResolver, title_str, voucherMemberProduct.getMemberNumber(), voucherMemberProduct.getVoucherNumber(), brightness, isAutoBrightness);
+							AlertUtil.showQRDialog(context, cResolver, title_str, ((VoucherMemberProduct) vouch).getMemberNumber(), vouch.getVoucherNumber(), brightness, isAutoBrightness);
 							
 						} else if (vouch.getType() == 2) {
-							AlertUtil.showQRDialog(context, cResolver, title_str, voucherSparkMemberProduct.getMemberNumber(), voucherSparkMemberProduct.getVoucherNumber(), brightness, isAutoBrightness);
+							AlertUtil.showQRDialog(context, cResolver, title_str, ((VoucherSparkMemberProduct) vouch).getMemberNumber(), vouch.getVoucherNumber(), brightness, isAutoBrightness);
 							
 						}
 		            	

@@ -194,6 +194,7 @@ public class BeaconPromoFragment extends BaseFragment implements AdapterView.OnI
 
 					Bundle bundle = new Bundle();
 					bundle.putString("url", getArguments().getString(BeaconPromoDialogFragment.keyPushWebview));
+					getArguments().remove(BeaconPromoDialogFragment.keyPushWebview);
 					if (StringUtil.checkStringForNullEmpty(title))
 						bundle.putString("actionbar_title", title);
 					else

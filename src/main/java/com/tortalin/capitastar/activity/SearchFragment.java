@@ -361,8 +361,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     		Object o = null;
     		try {
     			// save keywords
-    			CapitastarConfig.setSearchList(getActivity(), "Search", searchQuery);
     			searchQuery = params[0];
+    			CapitastarConfig.setSearchList(getActivity(), "Search", searchQuery);
     			
     			List<NameValuePair> params_search = new ArrayList<NameValuePair>();
     			params_search.add(new BasicNameValuePair("s", params[0]));

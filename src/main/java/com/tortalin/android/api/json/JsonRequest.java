@@ -882,10 +882,10 @@ public class JsonRequest {
 						if (voucher_obj.has("IssueLocation")) {
 							String mall_name;
 							mall_name = voucher_obj.getString("IssueLocation");
-							// When IssueLocation passes the check, the name is looked up again by
+							// When IssueLocation is empty, the name is looked up by
 							// IssueLocationCode through a separate authenticated request. The
 							// resulting mall name is stored through setIssueLocationCode.
-							if (StringUtil.checkStringForNullEmpty(mall_name))
+							if (!StringUtil.checkStringForNullEmpty(mall_name))
 								mall_name = jsonGetLocation(context, voucher_obj.getString("IssueLocationCode"));
 							
 							if (StringUtil.checkStringForNullEmpty(mall_name))
