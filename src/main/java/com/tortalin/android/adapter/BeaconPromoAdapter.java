@@ -75,13 +75,15 @@ public class BeaconPromoAdapter extends BaseAdapter {
 			holder = (ViewHolder) row.getTag();
 		}
 
-		// The title is only written when non-null. A recycled row otherwise keeps the text of the
-		// item it last showed.
+		// A null title clears the text, so a recycled row does not keep the text of the item it
+		// last showed.
 		if (menuItems.get(position).getTitle() != null) {
 			holder.beacon_title.setText(menuItems.get(position).getTitle());
-		} 
+		} else {
+			holder.beacon_title.setText("");
+		}
 		
-		if (menuItems.get(position).getMessage() != null) {
+		if (menuItems.get(position).getDescription() != null) {
 			holder.beacon_summary.setText(menuItems.get(position).getDescription());
 		}
 		
