@@ -22,6 +22,7 @@ import com.tortalin.capitastar.model.MyCardsModel;
 import com.tortalin.capitastar.util.CapitastarConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pritarel.capitastar.china.R;
 
@@ -108,6 +109,16 @@ public class MyCardsPagerAdapter extends PagerAdapter {
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						progressDialog.dismiss();
 					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						progressDialog.dismiss();
+					}
+
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
+						progressDialog.dismiss();
+					}
 				});
 			
 			} else {
@@ -139,6 +150,16 @@ public class MyCardsPagerAdapter extends PagerAdapter {
 				public void onLoadingStarted(String imageUri, View view) {
 					super.onLoadingStarted(imageUri, view);
 					progressDialog = ProgressDialog.show(mContext, null, mContext.getString(R.string.loading));
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+					progressDialog.dismiss();
 				}
 
 				@Override
