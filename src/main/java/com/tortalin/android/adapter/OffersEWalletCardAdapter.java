@@ -270,6 +270,13 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 		handler.postDelayed(runnable, 1000); // tick every 1s
 	}
 
+	/** Ends the loop that initTickSchedule started, once the list no longer shows this adapter. */
+	public void stopTickSchedule() {
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+	}
+
 	public void updateTimerTick() {
 		// Posting again before notifying keeps the loop going. Each run schedules the next one.
 		handler.postDelayed(runnable, 1000); // loop
@@ -821,11 +828,11 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 				if (getVoucherExtraInfo(position).mType != null) {
 					String type = getVoucherExtraInfo(position).mType;
 
-					// The loop stops at the first entry whose subtype matches either the card's
-					// type or the CapitaStar subtype. If a CapitaStar entry comes earlier in the
-					// list, its theme is used. With no categories, the generic panel, icon and
-					// colour apply.
+					// The first entry whose subtype matches the card's type is used. Without
+					// one, the first CapitaStar entry's theme applies. With no categories, the
+					// generic panel, icon and colour apply.
 					if (!voucherCategory.isEmpty()) {
+						int fallback = -1;
 						for (int i = 0; i < voucherCategory.size(); i++) {
 							if (voucherCategory.get(i).getSubtype()
 									.equalsIgnoreCase(type)) {
@@ -834,17 +841,19 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 										voucherCategory.get(i).getFlip_icon(),
 										Color.parseColor(voucherCategory.get(i).getColor()));
 
+								fallback = -1;
 								break;
-							} else if (voucherCategory.get(i).getSubtype()
+							} else if (fallback < 0 && voucherCategory.get(i).getSubtype()
 									.equalsIgnoreCase(
 											Voucher.voucherSubTypeCapitastar)) {
-								setThemeColor(viewHolder,
-										voucherCategory.get(i).getBackground(),
-										voucherCategory.get(i).getFlip_icon(),
-										Color.parseColor(voucherCategory.get(i).getColor()));
-
-								break;
+								fallback = i;
 							}
+						}
+						if (fallback >= 0) {
+							setThemeColor(viewHolder,
+									voucherCategory.get(fallback).getBackground(),
+									voucherCategory.get(fallback).getFlip_icon(),
+									Color.parseColor(voucherCategory.get(fallback).getColor()));
 						}
 					} else {
 						setThemeColor(viewHolder,
@@ -945,6 +954,11 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 		alertDialogBuilder
 				.setMessage(message)
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mAsyncTaskUtilizeVoucher = null;
+					}
+				})
 				.setPositiveButton(context.getString(R.string.proceed),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -957,7 +971,7 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 											position, v, null, null, null, null);
 								}
 
-								dialog.cancel();
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton(context.getString(R.string.cancel),

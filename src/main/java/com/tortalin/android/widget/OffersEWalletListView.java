@@ -52,6 +52,7 @@ public class OffersEWalletListView extends RelativeLayout implements AdapterView
 	public void setAdapter(ArrayList<VoucherInterface> voucherList, boolean enabledTick, int type, ArrayList<OffersEWalletCardAdapter.CardExtraInfo> extraList, ArrayList<VoucherCategoryMapping> voucherCategory){
 		Typeface font_reg = Typeface.createFromAsset(context.getAssets(),"fonts/Muli-Regular.ttf");
 		Typeface font_light = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Light.ttf");
+		stopTick();
 		
     	m_cardAdapter = new OffersEWalletCardAdapter(context, 
     												 R.layout.ewallet_card_back, 
@@ -67,6 +68,11 @@ public class OffersEWalletListView extends RelativeLayout implements AdapterView
     	
 		if (enabledTick)
 			m_cardAdapter.initTickSchedule();
+	}
+	
+	public void stopTick() {
+		if (m_cardAdapter != null)
+			m_cardAdapter.stopTickSchedule();
 	}
 	
 	/**

@@ -132,6 +132,14 @@ public class OffersEWallet extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onDestroyView() {
+		listView1.stopTick();
+		listView2.stopTick();
+		listView3.stopTick();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		checkForCrashes();
