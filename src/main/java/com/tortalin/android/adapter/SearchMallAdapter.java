@@ -96,8 +96,8 @@ public class SearchMallAdapter extends BaseAdapter {
 			initCarparkImageLoader();
 		}
 
-		// An image is requested only when checkStringForNullEmpty accepts the icon. Otherwise this
-		// method does not touch the thumbnail.
+		// An image is requested only when checkStringForNullEmpty accepts the icon. Otherwise the
+		// thumbnail is set to the placeholder for the row's type.
 		if(StringUtil.checkStringForNullEmpty(menuItems.get(position).getIcon())){
 			if(menuItems.get(position).getType() == 0){
 				SearchDetailsMallKioskImageLoader.getInstance_2().displayImage(menuItems.get(position).getIcon(), holder.thumbnail);
@@ -106,6 +106,10 @@ public class SearchMallAdapter extends BaseAdapter {
 				SearchDetailsMallCarparkImageLoader.getInstance_2().displayImage(menuItems.get(position).getIcon(), holder.thumbnail);
 			}
 			else{
+				holder.thumbnail.setImageResource(R.drawable.malls_2x);
+			}
+		}
+		else{
 				//get default png instead of loading image into it
 				{
 					if(menuItems.get(position).getType() == 0){
@@ -118,7 +122,6 @@ public class SearchMallAdapter extends BaseAdapter {
 						holder.thumbnail.setImageResource(R.drawable.malls_2x);
 					}
 				}
-			}
 		}
 
 		return row;
