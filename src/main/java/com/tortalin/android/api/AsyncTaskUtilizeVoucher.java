@@ -82,7 +82,7 @@ public class AsyncTaskUtilizeVoucher extends AsyncTask<Object, Void, UtilizedVou
 	protected void onPostExecute(UtilizedVoucher utilizedVoucher) {
 
 		if (e == null) {
-			if (utilizedVoucher != null && utilizedVoucher.errorCode != null && utilizedVoucher.errorCode != ""){
+			if (utilizedVoucher != null && utilizedVoucher.errorCode != null && !utilizedVoucher.errorCode.equals("")){
 					String msg = utilizedVoucher.errorMessage;
 				
 					if (msg != null) {
