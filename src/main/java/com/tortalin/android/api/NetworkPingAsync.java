@@ -28,15 +28,20 @@ public class NetworkPingAsync extends AsyncTask<Void, Void, Boolean>{
 	protected Boolean doInBackground(Void ...params) {
 
 		Boolean isReachable = false;
+		Process process = null;
 		
         try{
-        	Process process = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+        	process = Runtime.getRuntime().exec("ping -c 1 www.google.com");
     	    int returnVal = process.waitFor();
     	    // Only exit code 0 counts as reachable. If ping cannot be run, that also counts as
     	    // unreachable.
     	    isReachable = (returnVal==0);
         } catch (Exception e) {
 	       	e.printStackTrace();
+	    } finally {
+	    	if (process != null) {
+	    		process.destroy();
+	    	}
 	    }
         
        return isReachable;
