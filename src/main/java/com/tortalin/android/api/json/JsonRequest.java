@@ -67,6 +67,15 @@ public class JsonRequest {
 	
 	Comparator<MyStarTransactionInterface> comparator = new Comparator<MyStarTransactionInterface>() {
 	    SimpleDateFormat sort_date = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+	    
+	    private boolean isParsable(String date) {
+	    	try {
+	    		sort_date.parse(date);
+	    		return true;
+	    	} catch (ParseException e) {
+	    		return false;
+	    	}
+	    }
 	   
 	    public int compare(MyStarTransactionInterface object1, MyStarTransactionInterface object2)
 	    {
@@ -77,8 +86,8 @@ public class JsonRequest {
 	    		result = (sort_date.parse(object2.getDate())).compareTo(sort_date.parse(object1.getDate()));
 			} catch (ParseException e) {
 				e.printStackTrace();
-				// A date that fails to parse compares as -1 whatever the argument order.
-				result = -1;
+				// A date that fails to parse sorts after every parsable date; two such dates compare equal.
+				result = (isParsable(object1.getDate()) ? 0 : 1) - (isParsable(object2.getDate()) ? 0 : 1);
 			}
 	    	
 	        return result;
@@ -442,6 +451,7 @@ public class JsonRequest {
 			for (int i = 0; i < json.length(); i++) {
 			
 				JSONObject mystars = json.getJSONObject(i);	
+				try {
 				mystarsTransactionModel = new MyStarTransactionModel();
 				
 				mystarsTransactionModel.setDate(DateTimeUtil.parse_date(mystars.getString("Date")));
@@ -582,6 +592,9 @@ public class JsonRequest {
 						}
 					}
 				}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -659,6 +672,8 @@ public class JsonRequest {
 		
 		Gson gson = new Gson();
 		ArrayList<MyCardsModel> myCards = gson.fromJson(result_string, new TypeToken<ArrayList<MyCardsModel>>() {}.getType());
+		if (myCards == null)
+			myCards = new ArrayList<MyCardsModel>();
 		
 		// Adding a default card
 		MyCardsModel defaultCard = new MyCardsModel();
@@ -942,6 +957,8 @@ public class JsonRequest {
 			
 			// get list of normal member voucher product
 			voucherProductList = jsonGetVouchersMemberProduct(context, member_no);
+			if (voucherProductList == null)
+				voucherProductList = new ArrayList<VoucherMemberProduct>();
 			
 			// get list of spark member product for mvoucher
 			sparkMemberProduct = jsonGetSparkMemberProduct(context, jsonGetSparkMember(context, member_no));
