@@ -38,7 +38,8 @@ public class SoapError {
 		default:
 			if(response.hasProperty("message")) {
 				error = response.getPropertyAsString("message");
-			}
+			} else
+				error = context.getString(R.string.error_generic_header);
 			throw new Exception(error);
 		}
 	}
