@@ -185,6 +185,7 @@ public class SoapRequest {
 			try {
 				OutputStream reqStream = httpCon.getOutputStream();
 				reqStream.write(xml_string.getBytes());
+				reqStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -202,6 +203,7 @@ public class SoapRequest {
 				InputStream resStream = httpCon.getInputStream();
 
 				parseResponse(resStream, envelope);
+				resStream.close();
 
 				return envelope;
 			} catch (IOException e) {
@@ -210,6 +212,8 @@ public class SoapRequest {
 				// Any other failure is rethrown as a plain Exception that keeps only the message,
 				// so the caller loses the original type.
 				throw new Exception(e.getMessage());
+			} finally {
+				httpCon.disconnect();
 			}
 		}
 
@@ -939,6 +943,8 @@ public class SoapRequest {
 								.getPropertyAsString("postal"));
 					else
 						address_str = "";
+					if (address_str == null)
+						return false;
 				} else {
 					address_str = editInfo.getPropertyAsString("postal");
 				}
@@ -1595,7 +1601,7 @@ public class SoapRequest {
 										// Expiry is taken only from the history entry whose
 										// balance equals the summary balance; without such an
 										// entry it stays null.
-										if (stars_convert.equals(stars_convert_expiry))
+										if (stars_convert_expiry.equals(stars_convert))
 											expiry = DateTimeUtil.parse_date(points.getPropertyAsString("expiry-date"));
 									}
 								}
@@ -1964,7 +1970,7 @@ public class SoapRequest {
 				gvalue = context
 						.getString(R.string.register_gender_Female_japan);
 			} else {
-				gvalue = "Male";
+				gvalue = "Female";
 			}
 		}
 
@@ -2753,9 +2759,10 @@ public class SoapRequest {
 			envelope.parse(xp);
 
 		} catch (Throwable e) {
-			// Every Throwable is printed and swallowed, so HttpRequest still returns the envelope
-			// even when parsing failed.
+			// Every Throwable is printed and rethrown (an Error wrapped), so HttpRequest does not
+			// return the envelope when parsing failed.
 			e.printStackTrace();
+			throw e instanceof Exception ? (Exception) e : new Exception(e);
 		}
 	}
 }
