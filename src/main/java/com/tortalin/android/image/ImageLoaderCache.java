@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,13 +64,16 @@ public class ImageLoaderCache {
 		File f = fileCache.getFile(url);
 		if (f.exists() && f.length() > 0)
 			return f;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
+			is = conn.getInputStream();
+			os = new FileOutputStream(f);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = is.read(buffer)) != -1)
@@ -80,8 +84,21 @@ public class ImageLoaderCache {
 			return f;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(os);
+			closeQuietly(is);
+			if (conn != null)
+				conn.disconnect();
 			f.delete();
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 }
