@@ -81,6 +81,9 @@ public class MaskImage {
 		Bitmap bitmap = null;
 		
 		bitmap = imageLoaderCache.getBitmap(photo_url, 106);
+		if (bitmap == null) {
+			return null;
+		}
 
 		Bitmap mask = BitmapFactory.decodeResource(context.getResources(), R.drawable.register_dp2x);
 		// The view must already have layout params; they are set to the mask's pixel size.
