@@ -208,10 +208,10 @@ public class GcmIntentService extends IntentService {
 		// screen goes through them.
 		stackBuilder.addParentStack(Capitastar.class);
 		stackBuilder.addNextIntent(notificationIntent);
-		// Every notification uses request code 0. With FLAG_CANCEL_CURRENT, a new push whose
-		// intent matches an earlier one (same action and component; extras not compared) cancels
-		// the earlier PendingIntent, so the older notification's tap does nothing.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		// Each notification uses a time-based request code, so a new push does not cancel the
+		// PendingIntent of an earlier notification whose intent differs only in extras.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
+				(int) Calendar.getInstance().getTimeInMillis(),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 
