@@ -15,9 +15,9 @@ public class DatePickerFragment {
 	private Calendar myCalendar;
 	private DatePickerDialog.OnDateSetListener date;
 	/**
-	 * et is static, so the date always goes to the EditText from the latest initDatePicker call.
+	 * et is per instance, so the date goes to the EditText passed to this instance's initDatePicker call.
 	 */
-	private static EditText et;
+	private EditText et;
 	private DatePickerDialog dateDialog;
 
 	public Dialog initDatePicker(Context context, EditText editText) {
