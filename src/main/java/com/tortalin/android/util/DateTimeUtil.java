@@ -138,7 +138,9 @@ public class DateTimeUtil {
 			e.printStackTrace();
 		}
 
-		// If parsing failed, d is still null and format throws.
+		// If parsing failed, d is still null and "" is returned.
+		if (d == null)
+			return "";
 		return ddMMMyyyy.format(d);
 	}
 	public static String parse_dateMMM_utc2(String date) {
@@ -150,6 +152,8 @@ public class DateTimeUtil {
 			e.printStackTrace();
 		}
 
+		if (d == null)
+			return "";
 		return ddMMMyyyy.format(d);
 	}
 	/**
@@ -231,6 +235,8 @@ public class DateTimeUtil {
 			e.printStackTrace();
 		}
 
+		if (d == null)
+			return "";
 		return ddMMMyyyy.format(d);
 	}
 
