@@ -139,7 +139,7 @@ public class FormValidation {
 			
 		case EMAIL_JAPAN:	//EMAIL_JAPAN
 			// Must match the whole string, ending in a top-level part of 2 to 6 letters.
-			String email_japan_regex = "([A-Za-z0-9\\+_\\-\\.\\?]+)*@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,6}";  
+			String email_japan_regex = "([A-Za-z0-9\\+_\\-\\.\\?]+)@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,6}";  
 			if(validate_string.equals("")){
 				errorString = mContext.getString(R.string.error_register_validate_emptyemail);
 			}else{
