@@ -7,10 +7,10 @@ public class NumbersUtil {
 	public static int voucherDashLength = 4;
 	
 	public static String toCurrency(double value) {
-		// Zero returns "0" because the pattern would format it as ".00". For example, 1234.5 gives
+		// Zero returns "0" rather than "0.00". For example, 1234.5 gives
 		// "1,234.50".
 		if (value != 0) {
-			DecimalFormat formatter = new DecimalFormat("###,###.00");
+			DecimalFormat formatter = new DecimalFormat("###,##0.00");
 			return formatter.format(value);
 		} else {
 			return "0";
