@@ -55,7 +55,8 @@ public class BeaconDialogFragment extends DialogFragment  {
 		beacon_dialog = new Dialog(getActivity());
 		beacon_dialog.setTitle(title);
 		beacon_dialog.setContentView(R.layout.android_beacon_dialog);
-		beacon_dialog.setCancelable(true);
+		beacon_dialog.setCancelable(mDialogCancelable);
+		setCancelable(mDialogCancelable);
 
 		initUI(beacon_dialog);
 
