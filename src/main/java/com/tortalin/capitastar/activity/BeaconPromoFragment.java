@@ -148,6 +148,7 @@ public class BeaconPromoFragment extends BaseFragment implements AdapterView.OnI
 				}else{
 					arrayAdapter = new BeaconPromoAdapter(getActivity(), R.layout.android_beacon_item, Capitastar.beaconPromo);
 					arrayAdapter.notifyDataSetChanged();
+					offers_list.setAdapter(arrayAdapter);
 				}
 
 
@@ -484,7 +485,7 @@ public class BeaconPromoFragment extends BaseFragment implements AdapterView.OnI
 		}else if(dialogIsShown & !show){
 			loadingDialog.dismiss();
 			dialogIsShown = false;
-		}else{
+		}else if(!show){
 			loadingDialog.dismiss();
 			dialogIsShown = false;
 		}
