@@ -59,7 +59,8 @@ public class BeaconPromoMonitoringDialogFragment extends DialogFragment {
 		beacon_dialog.setMessage(message);
 
 
-		beacon_dialog.setCancelable(true);
+		beacon_dialog.setCancelable(mDialogCancelable);
+		setCancelable(mDialogCancelable);
 		// The positive button always offers the opposite of the current state: turn off while
 		// monitoring, turn on otherwise.
 		String button = context.getString(R.string.beacon_monitoring_turn_on);
