@@ -1157,10 +1157,8 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1: // receipt image
-                    if (intent != null) {
-                        if (intent.getData() != ImageIntent.imageUri) {
-                            selectedImage = intent.getData();
-                        }
+                    if (intent != null && intent.getData() != null) {
+                        selectedImage = intent.getData();
                     } else {
                         selectedImage = ImageIntent.imageUri;
                     }
@@ -1216,11 +1214,6 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
                                     intent.getStringExtra("SCAN_RESULT"), Toast.LENGTH_SHORT).show();
                             sendQRCodeToWebView(intent.getStringExtra("SCAN_RESULT"));
                         }
-                    } else if (resultCode == RESULT_CANCELED && intent != null) {
-                        String error = intent.getStringExtra("ERROR_INFO");
-                        if (!TextUtils.isEmpty(error)) {
-                            Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
-                        }
                     }
                     break;
                 case 5:
@@ -1238,6 +1231,12 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
                     break;
             }
         } else {
+            if ((requestCode == 3 || requestCode == 4) && resultCode == RESULT_CANCELED && intent != null) {
+                String error = intent.getStringExtra("ERROR_INFO");
+                if (!TextUtils.isEmpty(error)) {
+                    Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+                }
+            }
             super.onActivityResult(requestCode, resultCode, intent);
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
@@ -1634,9 +1633,11 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
     private class checkTreasureHunt extends
             AsyncTask<BeaconObj, Void, Object> {
         BeaconObj getBeacon = new BeaconObj();
+        BeaconObj queriedBeacon;
 
         @Override
         protected Object doInBackground(BeaconObj... params) {
+            queriedBeacon = params[0];
             try {
                 List<NameValuePair> params_loc = new ArrayList<NameValuePair>();
                 params_loc.add(new BasicNameValuePair("buuukid", DeviceUtil
@@ -1675,6 +1676,7 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
         protected void onPostExecute(Object msg) {
             super.onPostExecute(msg);
             if (msg instanceof Exception) {
+                removeTempCacheBeacon(queriedBeacon);
                 if (((Exception) msg).getMessage() != null) {
                     Crouton.makeText(
                             Capitastar.this,
@@ -1691,48 +1693,47 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
                     nearest = CapitastarConfig.getBeacon(Capitastar.this,"beacon_nearest");
 
                     if (nearest.isEmpty()) {
-                        if (beaconCheck(beaconList.get(0).getUuid())) {
+                        if (beaconCheck(queriedBeacon.getUuid())) {
                             if (CapitastarConst.checkDevMode(2,
                                     CapitastarConst.ENVIRON_FLAG))
                                 PushLocalNotification.createNotification(
                                         Capitastar.this,
                                         "CAPITASTAR",
                                         "NEAREST EMPTY CALL API : "
-                                                + beaconList.get(0).getMinor()+", mode : "+beaconList.get(0).getMode(),
+                                                + queriedBeacon.getMinor()+", mode : "+queriedBeacon.getMode(),
                                         -3);
 
 
-                            nearest.add(beaconList.get(0));
+                            nearest.add(queriedBeacon);
                             CapitastarConfig.setNearestBeacon(Capitastar.this, "beacon_nearest", nearest);
 
                         }
                     } else if (!nearest.isEmpty()
-                            && !nearest.contains(beaconList.get(0))) {
+                            && !nearest.contains(queriedBeacon)) {
 
                         for (int i=0;i<nearest.size();i++) {
                             Log.d("beacon","beacon : "+nearest.get(i).getUuid()+","+nearest.get(i).getMajor()+","+nearest.get(i).getMinor());
                         }
-                        if (beaconCheck(beaconList.get(0).getUuid())) {
+                        if (beaconCheck(queriedBeacon.getUuid())) {
                             if (CapitastarConst.checkDevMode(2,
                                     CapitastarConst.ENVIRON_FLAG))
                                 PushLocalNotification.createNotification(
                                         Capitastar.this,
                                         "CAPITASTAR",
                                         "NEAREST not EMPTY AND DOES NOT CONTAIN CALL API : "
-                                                + beaconList.get(0).getMinor()+", mode : "+beaconList.get(0).getMode(),
+                                                + queriedBeacon.getMinor()+", mode : "+queriedBeacon.getMode(),
                                         -4);
 
-                            nearest.add(beaconList.get(0));
+                            nearest.add(queriedBeacon);
                             CapitastarConfig.setNearestBeacon(Capitastar.this, "beacon_nearest", nearest);
                         }
                     }
                     if (CapitastarApplication.isActivityVisible()) {
                         LogUtil.L("reset");
-                        runOnUiThread(new Runnable() {
+                        mDrawerLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Thread.sleep(1000);
                                     Message msg = new Message();
                                     Bundle b = new Bundle();
                                     b.putString("updateBeacon","updateBeacon");
@@ -1742,7 +1743,7 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
                                     Log.v("Error", e.toString());
                                 }
                             }
-                        });
+                        }, oneSecond);
                         showBeaconPromoDialog(member_treasure.getTitle(), member_treasure.getMessage(), member_treasure.getWeb_url());
                     } else {
                         PushLocalNotification.createNotification(
