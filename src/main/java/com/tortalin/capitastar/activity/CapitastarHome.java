@@ -120,8 +120,8 @@ public class CapitastarHome extends BaseFragment implements View.OnClickListener
 			editor.commit();
 		}
 
-		// The highlights are only fetched here. When offline, a persistent message is shown and
-		// nothing retries on this view.
+		// The highlights are fetched here, and again in onResume if onStop cancelled the fetch.
+		// When offline, a persistent message is shown and nothing retries on this view.
 		if (NetworkManager.isConnected(getActivity())) {
 			highlightAsyncTask = new JsonGetHighlights();
 			highlightAsyncTask.execute(CapitastarConst.URL_highlights);
@@ -216,14 +216,17 @@ public class CapitastarHome extends BaseFragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		checkForCrashes();
+		if (highlightAsyncTask != null && highlightAsyncTask.isCancelled()) {
+			highlightAsyncTask = new JsonGetHighlights();
+			highlightAsyncTask.execute(CapitastarConst.URL_highlights);
+		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// A cancelled task never reaches onPostExecute, so the grid stays empty until the view is
-		// created again.
-		if (highlightAsyncTask != null) {
+		// A cancelled task never reaches onPostExecute, so onResume starts it again.
+		if (highlightAsyncTask != null && highlightAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			highlightAsyncTask.cancel(true);
 		}
 	}
