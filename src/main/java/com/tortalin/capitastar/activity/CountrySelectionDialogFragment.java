@@ -195,6 +195,9 @@ public class CountrySelectionDialogFragment extends DialogFragment implements Vi
 			runnable = new Runnable() {
 				@Override
 				public void run() {
+					// Skipped once the activity closes, whose progress dialog is gone with its window.
+					if (((Activity) context).isFinishing())
+						return;
 					onCompleteListener(false);
 				}
 			};
