@@ -23,8 +23,8 @@ import net.hockeyapp.android.CrashManagerListener;
  */
 public class GameChancesFragment extends BaseFragment {
 
-	private static ListView chances_list;
-	private static GameChanceAdapter arrayAdapter;
+	private ListView chances_list;
+	private GameChanceAdapter arrayAdapter;
 
 	public static final String TAG = GameChancesFragment.class.getSimpleName();
 
