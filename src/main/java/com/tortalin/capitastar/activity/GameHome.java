@@ -395,7 +395,7 @@ public class GameHome extends BaseFragment implements AdapterView.OnItemClickLis
 												isRegistered = 0;
 										isRegistered = sharedPref.getBoolean("game_shootinggame_cny_is_registered", false) ? 1 : 0;
 										
-										if (registeredGameId == -1 && starRegisterModel.getId() <= registeredGameId) {
+										if (registeredGameId != -1 && starRegisterModel.getId() <= registeredGameId) {
 											if (starRegisterModel.getId() == registeredGameId && isRegistered == 0) {
 												// register randomly - user not yet registered though
 												ShootingGameRegisterActivity.randRegister(starRegisterModel);
@@ -528,9 +528,14 @@ public class GameHome extends BaseFragment implements AdapterView.OnItemClickLis
 							updateOfferArrayList();
 							adapter.notifyDataSetChanged();
 							openShootingStar();
+						} else {
+							progressDialog.dismiss();
 						}
+					} else {
+						progressDialog.dismiss();
 					}
 				} catch (JSONException e) {
+					progressDialog.dismiss();
 					e.printStackTrace();
 				}
 			}
