@@ -270,7 +270,7 @@ public class LoginMain extends BaseFragment implements View.OnClickListener,Text
 	@Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        if( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
+        if( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) ||
                 (actionId == EditorInfo.IME_ACTION_DONE) )
         {
         	login_submit.performClick();
@@ -408,6 +408,12 @@ public class LoginMain extends BaseFragment implements View.OnClickListener,Text
 			    	
 		    		Capitastar.openDrawer();
 		            
+	            } else {
+	            	Crouton.makeText(
+	            			getActivity(),
+	            			getString(R.string.error_header) + getString(R.string.error_generic_header),
+	            			Style.ALERT
+	            			).show();
 	            }
 	            
 	        } 
