@@ -687,6 +687,7 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 		
 		dialog_switch_pdpa = (Switch) dialog.findViewById(R.id.sw_pdpa_consent);
 		dialog_switch_pdpa.setOnCheckedChangeListener(this);
+		dialog_switch_pdpa_checked = dialog_switch_pdpa.isChecked();
 	}
 	
 	private void loadURL(String URL) {
@@ -1026,6 +1027,7 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 					//upload profile image
 					// Create a new HttpClient and Post Header
 					HttpClient client = new DefaultHttpClient();
+					try {
 					HttpPost post = new HttpPost(CapitastarConst.URL_profile);
 					MultipartEntity reqEntity = new MultipartEntity();
 
@@ -1051,6 +1053,9 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 						// is not inspected, so a failed upload does not change the result.
 						resEntity.consumeContent();
 				    }
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 				}
 			} catch (Exception e) {
 				LogUtil.L("error : " + e.getMessage());
