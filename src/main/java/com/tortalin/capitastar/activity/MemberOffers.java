@@ -134,7 +134,9 @@ public class MemberOffers extends BaseFragment implements AdapterView.OnItemClic
 			super.onPostExecute(result);
 
 			if(result instanceof Exception){
-				Crouton.makeText(getActivity(), getString(R.string.error_header)+((Exception)result).getMessage(), Style.ALERT).show();
+				if(isAdded()){
+					Crouton.makeText(getActivity(), getString(R.string.error_header)+((Exception)result).getMessage(), Style.ALERT).show();
+				}
 				pageLoadingBar.setVisibility(View.INVISIBLE);
 			}else if(result instanceof ArrayList){
 				offer = (ArrayList<HashMap<String, String>>) result;
@@ -166,9 +168,9 @@ public class MemberOffers extends BaseFragment implements AdapterView.OnItemClic
                                             // catch below as an alert.
                                             int offer_int = Integer.parseInt(offer_id);
 
-                                            // If no offer id matches, position 0 is clicked; if
+                                            // If no offer id matches, nothing is clicked; if
                                             // several match, the last one wins.
-                                            int offer_position = 0;
+                                            int offer_position = -1;
                                             for (int i = 0; i < offer.size() ; i++) {
                                                 if(Integer.parseInt(offer.get(i).get("id")) == offer_int){
                                                     offer_position = i;
@@ -178,8 +180,13 @@ public class MemberOffers extends BaseFragment implements AdapterView.OnItemClic
                                             // This passes the data index straight through as the
                                             // position, which is why onItemClick must not subtract
                                             // the header when notification_alert is set.
-                                            offers_list.performItemClick(offers_list, offer_position, offers_list.getItemIdAtPosition(offer_position));
+                                            if(offer_position >= 0){
+                                                offers_list.performItemClick(offers_list, offer_position, offers_list.getItemIdAtPosition(offer_position));
+                                            }else{
+                                                GcmIntentService.notification_alert = false;
+                                            }
                                         }catch(Exception e){
+                                            GcmIntentService.notification_alert = false;
                                             if(isAdded()){
                                                 try{
                                                     Crouton.makeText(getActivity(), getResources().getString(R.string.error_header)+e.getMessage(), Style.ALERT).show();
