@@ -133,9 +133,13 @@ public class MyCardsFragment extends BaseFragment implements View.OnTouchListene
 	}
 	
 	private void updateAdapter(MyBenefitCardsModel cardModel){
+		((TextView) view.findViewById(R.id.tvEmptyCard)).setVisibility(View.GONE);
 		adapter = new MyCardsPagerAdapter(getActivity(), cardModel);
 		viewPager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		viewPager.setOnTouchListener(this);
+		CirclePageIndicator titleIndicator = (CirclePageIndicator) view.findViewById(R.id.vpTitles);
+		titleIndicator.setViewPager(viewPager);
 	}
 	
 	private void checkForCrashes() {		
