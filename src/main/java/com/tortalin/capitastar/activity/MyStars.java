@@ -344,6 +344,9 @@ public class MyStars extends BaseFragment implements View.OnClickListener, Adapt
 					stars_expiry_str	= (sharedpref_expirydate != null ? sharedpref_expirydate : "N.A.");
 				}
 
+				if(!isAdded())
+					return;
+
 				String balance_label 	= getString(R.string.stars_balance_label);
 				balance_label 			= String.format(balance_label, stars_balance);
 				stars_points.setText(balance_label);
