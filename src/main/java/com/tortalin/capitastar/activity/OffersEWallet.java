@@ -431,6 +431,7 @@ public class OffersEWallet extends BaseFragment implements View.OnClickListener 
 				System.out.println("robin" + voucherList.toString());
 				CardExtraInfo extra;
 				Voucher currentVoucher;
+				voucherExtraInfoList.clear();
 				// One extra info per voucher, in the same order, starting front side up and
 				// unstarred. Only Voucher instances get an end time and subtype.
 				for (int i = 0; i < voucherList.size(); i++) {
