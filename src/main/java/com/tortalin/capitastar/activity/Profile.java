@@ -828,6 +828,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 				// change the returned status.
 				if (photo_select) {
 					HttpClient client = new DefaultHttpClient();
+					try {
 					HttpPost post = new HttpPost(CapitastarConst.URL_profile);
 
 					MultipartEntity reqEntity = new MultipartEntity();
@@ -854,6 +855,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 					if (resEntity != null) {
 						resEntity.consumeContent();
 					}
+					photo_select = false;
 
 					// Clean the cache to let the image reloaded
 					FileCache fileCache = new FileCache(getActivity());
@@ -871,6 +873,9 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 					File imageFile = imageLoader.getDiscCache().get(photo_url);
 					if (imageFile.exists()) {
 						imageFile.delete();
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 
