@@ -33,7 +33,7 @@ public class ProfileChina extends Profile  {
 	Spinner stateSpinner,citySpinner,districtSpinner,subdistrictSpinner;
 	TableRow tbr_register_state,tbr_register_city,tbr_register_district,tbr_register_subdistrict;
 	TableRow tbr_register_address;
-	String m_districtCode,m_postalCodeString="";
+	String m_districtCode="",m_postalCodeString="";
 	EditText china_addressEditText;
 	
 	String state_code,state_value;
@@ -358,7 +358,7 @@ public class ProfileChina extends Profile  {
 		boolean ret = true;
 		// super runs first for every item, so the save branch reads editing_mode after super has
 		// handled the same item.
-		super.onOptionsItemSelected(item);
+		boolean superRet = super.onOptionsItemSelected(item);
 		switch(item.getItemId()){
 		case R.id.action_save:
 			// While editing, the four region spinners and the address field accept input.
@@ -380,7 +380,7 @@ public class ProfileChina extends Profile  {
 		case android.R.id.home:
 			break;
 		default:
-			ret = super.onOptionsItemSelected(item);
+			ret = superRet;
 			break;
 		}
 		
