@@ -323,10 +323,12 @@ public class ProfileJapan extends Profile {
 				user.setAddress2(address2);
 				
 				String postalCode = SoapRequest.parseResponse(address_sub.getPropertyAsString("postal-code"));
-				postalCode.replace("-", "");
+				postalCode = postalCode.replace("-", "");
 				// Inserts the dash after the third character, e.g. "1234567" becomes "123-4567".
-				// Needs at least three characters.
-				postalCode = postalCode.substring(0, 3)+"-"+postalCode.substring(3, postalCode.length());
+				// Shorter codes are kept as they are.
+				if (postalCode.length() >= 3) {
+					postalCode = postalCode.substring(0, 3)+"-"+postalCode.substring(3, postalCode.length());
+				}
 				postal.setText(postalCode);
 				// The model keeps the dashed form; the dash is removed again only when saving.
 				user.setPostalCode(postalCode);
