@@ -271,10 +271,10 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 	 * Both parameter names are swapped relative to the call sites. Callers pass the website first
 	 * and the name second, and this method swaps them again when calling showWebview. The net
 	 * effect is that the website becomes the URL and the name becomes the title. The emptiness
-	 * check here is on the name, not the website.
+	 * check here is on the website, not the name.
 	 */
 	private void setWebsite(String title, String url){
-		if(url!=null && url.length()>0){
+		if(title!=null && title.length()>0){
 			showWebview(url, title);
 		}
 	}
