@@ -60,15 +60,15 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	private View view;
 	private SearchView searchView;
 	private EditText searchbar;
-	private static ListView topSearchList;
-	private static ListView offers_list;
+	private ListView topSearchList;
+	private ListView offers_list;
 	private TextView list_empty;
 	private View list_section;
 	private TextView section_title;
 	private ProgressBar pageLoadingBar;
 
 	// Search Objects
-	private static SearchAdapter arrayAdapter;
+	private SearchAdapter arrayAdapter;
 	private ArrayList<String> topSearch = new ArrayList<String>();
 	
 	private Handler _handler;
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			new getSearch().execute(searchQuery);
 		} else {
 			getTopSearch();
-			// arrayAdapter is static and is created in initUI, which onCreateView runs before any
+			// arrayAdapter is created in initUI, which onCreateView runs before any
 			// onResume.
 			arrayAdapter.clear();
 			arrayAdapter.notifyDataSetChanged();
@@ -314,6 +314,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
  
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 JsonRequest jsonRequest = new JsonRequest();
                 topSearch = jsonRequest.jsonGetTopSearch(response);
                 // With no trending terms, both the list and its section header are hidden.
@@ -334,6 +337,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             @Override 
             public void onErrorResponse(VolleyError error) { 
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 Crouton.makeText(getActivity(),getString(R.string.error_header) + error.getMessage(), Style.ALERT).show();
             }
         });
@@ -341,6 +347,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
     
     private class getSearch extends AsyncTask<String, Void, Object> {
+    	private String query;
     	
     	@Override
     	protected void onPreExecute() {
@@ -362,6 +369,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     		try {
     			// save keywords
     			searchQuery = params[0];
+    			query = params[0];
     			CapitastarConfig.setSearchList(getActivity(), "Search", searchQuery);
     			
     			List<NameValuePair> params_search = new ArrayList<NameValuePair>();
@@ -396,7 +404,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 			pageLoadingBar.setVisibility(View.INVISIBLE);
 			
 			if (result instanceof Exception) {
-				if (((Throwable)result).getMessage() != null)
+				if (((Throwable)result).getMessage() != null && getActivity() != null)
 					Crouton.makeText(getActivity(),getString(R.string.error_header) + ((Throwable)result).getMessage(), Style.ALERT).show();
 	        	
 	        } else if (result instanceof ArrayList<?>) { // Array Object	
@@ -409,6 +417,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	        			// The task can finish after the fragment is detached. Without an activity,
 	        			// getString and the adapter cannot be built.
 	        			if((getActivity() != null) && loadList != null) {
+			        		if (query != null) {
+			        			searchQuery = query;
+			        		}
 			        		listObj = buildList(loadList);
 			    			arrayAdapter = new SearchAdapter(getActivity(), R.layout.android_search_item, listObj);
 			    			offers_list.setAdapter(arrayAdapter);
@@ -488,6 +499,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 							for (getSearch task : list_search) {
 								task.cancel(true);
 							}
+							list_search.clear();
 							getSearch searchtask = new getSearch();
 	    					list_search.add(searchtask);
 	    					searchtask.execute(text);
