@@ -50,15 +50,15 @@ public class SearchPromoFragment extends BaseFragment implements View.OnClickLis
         AdapterView.OnItemClickListener, TextLinkClickListener {
 
     /**
-     * Static, so every instance of this fragment shares these fields. The most recent view wins.
+     * Static, so every instance of this fragment shares these fields. The most recent one wins.
      */
     private static boolean dialogIsShown = false;
 
     private static ProgressDialog loadingDialog;
 
-    private static ListView promo_list;
+    private ListView promo_list;
 
-    private static SearchPromoAdapter arrayAdapter;
+    private SearchPromoAdapter arrayAdapter;
 
     private View view;
 
