@@ -226,6 +226,9 @@ public class ShowWebView extends BaseFragment {
 		@Override
 		protected void onPostExecute(BenefitStartup result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (e == null){
 				if (result != null ) {
 					//checks if its within time range, if not then redirect user to promotion offers list
