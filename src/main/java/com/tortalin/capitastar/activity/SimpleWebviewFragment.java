@@ -82,5 +82,14 @@ public class SimpleWebviewFragment extends BaseFragment {
 			ActionBarFont.changeFont(getActivity(), 2, title);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		if(dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroyView();
+	}
 	
 }
