@@ -131,7 +131,8 @@ public class StartupContact extends Fragment implements View.OnClickListener {
 
 			Toast.makeText(getActivity(), getString(R.string.error_phone_notfound), Toast.LENGTH_SHORT).show();
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText(getString(R.string.error_phone_clipboard_title),"55501234");
+			ClipData clip = ClipData.newPlainText(getString(R.string.error_phone_clipboard_title),
+					CapitastarConst.getCurrentCountry(CapitastarConst.CAPITA_STORE).getSTART_UP_CONTACT_PHONE());
 			clipboard.setPrimaryClip(clip);
 		}
 	}
@@ -144,21 +145,21 @@ public class StartupContact extends Fragment implements View.OnClickListener {
 		emailIntent.setData(Uri.parse(Number));
 
 		try {
-			// Both catch branches fall back the same way: a toast and a fixed address copied to
-			// the clipboard.
+			// Both catch branches fall back the same way: a toast and the country's address copied
+			// to the clipboard.
 			startActivity(Intent.createChooser(emailIntent, getString(R.string.email_intent_title)));
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(getActivity(), getString(R.string.error_email_notfound), Toast.LENGTH_SHORT).show();
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText(getString(R.string.error_email_clipboard_title),
-					"help@rewards-mall.example");
+					CapitastarConst.getCurrentCountry(CapitastarConst.CAPITA_STORE).getSTART_UP_CONTACT_EMAIL());
 			clipboard.setPrimaryClip(clip);
 		}
 		catch (Exception e) {
 			Toast.makeText(getActivity(), getString(R.string.error_email_notfound), Toast.LENGTH_SHORT).show();
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText(getString(R.string.error_email_clipboard_title),
-					"help@rewards-mall.example");
+					CapitastarConst.getCurrentCountry(CapitastarConst.CAPITA_STORE).getSTART_UP_CONTACT_EMAIL());
 			clipboard.setPrimaryClip(clip);
 		}
 
