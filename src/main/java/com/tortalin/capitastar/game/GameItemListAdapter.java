@@ -94,6 +94,9 @@ public class GameItemListAdapter extends ArrayAdapter<GameModel>{
 				viewHolder.tvTopScore.setText(mContext.getString(R.string.game_topscore_label) + ": " + result.getTop_score());
 				viewHolder.tvRank.setText(mContext.getString(R.string.game_rank_label) + ": " + result.getRanking());			
 				viewHolder.tvTotalPlayers.setText(mContext.getString(R.string.game_players_label) + ": " + result.getPlayers());
+				viewHolder.tvTopScore.setVisibility(View.VISIBLE);
+				viewHolder.tvRank.setVisibility(View.VISIBLE);
+				viewHolder.tvTotalPlayers.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.tvTopScore.setText(mContext.getString(R.string.game_taptostart));
 				viewHolder.tvRank.setText("");			
