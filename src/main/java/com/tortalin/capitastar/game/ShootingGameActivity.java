@@ -1060,9 +1060,9 @@ public class ShootingGameActivity extends SimpleBaseGameActivity {
     
     private void getCurrentGameResult() {
     	
-    	// At most one result request is made per activity. Once starGameReq is set, later calls
-    	// return without sending, even if the first request failed or is still running. The list
-    	// stays null until after() has parsed a response.
+    	// At most one result request runs at a time. While starGameReq is set, later calls return
+    	// without sending; if a request ends without a result list, after() clears it so a later
+    	// call sends again. The list stays null until after() has parsed a response.
     	if (starGameReq == null) {
     		Log.e("Capitastar", this.SERVER_URL + "/shooting_star/"+starRegisterModel.getId()+"/result.json");
     		
@@ -1110,6 +1110,9 @@ public class ShootingGameActivity extends SimpleBaseGameActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}				
+					}
+					if (starGameResultModelList == null) {
+						starGameReq = null;
 					}
 				}				
 			});    		
@@ -1168,7 +1171,7 @@ public class ShootingGameActivity extends SimpleBaseGameActivity {
          super.onPause();
          // Music is paused only once the game has loaded; onResume restarts it outside the
          // countdown.
-         if(mMusic.isPlaying() && isGameLoaded()) {
+         if(mMusic != null && mMusic.isPlaying() && isGameLoaded()) {
               mMusic.pause();
          }
     }
