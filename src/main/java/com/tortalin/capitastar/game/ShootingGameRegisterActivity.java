@@ -125,8 +125,7 @@ public class ShootingGameRegisterActivity extends Activity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the countdown. onResume does not repost it; only a new getCurrentGame can start it
-        // again.
+        // Stops the countdown for good once the screen is destroyed.
         mHandlerGameStartTime.removeCallbacks(mUpdateGameStartTime);
     }
 
@@ -225,6 +224,10 @@ public class ShootingGameRegisterActivity extends Activity implements View.OnCli
     public void onResume() {
         super.onResume();
         eligibleEnterGame = false;
+        if (shootingRegisterModel != null && gameNotYetStarted(shootingRegisterModel.getStart_time())) {
+            mHandlerGameStartTime.removeCallbacks(mUpdateGameStartTime);
+            mHandlerGameStartTime.post(mUpdateGameStartTime);
+        }
         
         checkForCrashes();
     }
@@ -474,6 +477,7 @@ public class ShootingGameRegisterActivity extends Activity implements View.OnCli
 
                                     if (gameNotYetStarted(shootingRegisterModel.getStart_time())) {
                                         LogUtil.L("stargame : " + shootingRegisterModel.getSuccess_msg());
+                                        mHandlerGameStartTime.removeCallbacks(mUpdateGameStartTime);
                                         mHandlerGameStartTime.post(mUpdateGameStartTime);
                                         mProgressBarPercent = percentage;
                                         setProgressPercent(percentage);
