@@ -194,6 +194,14 @@ public class SlotMachineActivity extends ShakeDetectorActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+		}
+	}
+
+	@Override
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
 		if (menu.size() < 5) {
@@ -219,11 +227,11 @@ public class SlotMachineActivity extends ShakeDetectorActivity {
 		case MENU_MUTE:
 			isPaused = false;
 			if (mConfig.isMuted()) {
-				mConfig.mute();
-				item.setTitle(getString(R.string.game_unmute));
-			} else {
 				mConfig.unmute();
 				item.setTitle(getString(R.string.game_mute));
+			} else {
+				mConfig.mute();
+				item.setTitle(getString(R.string.game_unmute));
 			}
 			break;
 		case MENU_HOW_TO_PLAY:
@@ -268,6 +276,9 @@ public class SlotMachineActivity extends ShakeDetectorActivity {
 				if (e instanceof NetworkUtil.NetworkDownException) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							Toast.makeText(SlotMachineActivity.this,
+									getString(R.string.game_network_message),
+									Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -579,7 +590,7 @@ public class SlotMachineActivity extends ShakeDetectorActivity {
 		if (!isPaused) {
 			Log.e("ShakeDetectorActivity", "triggerShakeDetected");
 
-			if (!isSpinning) {
+			if (!isSpinning && slotPoints != null) {
 				runSlot(slotPoints, winningChance, pointMultiplier);
 			}
 		}
