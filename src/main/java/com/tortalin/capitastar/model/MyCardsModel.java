@@ -51,6 +51,9 @@ public class MyCardsModel {
 	public String getIssueDate() { return IssueDate; }
 	public String getOpenUrl() {
 		// The link, if any, follows "||" in the description
+		if (Description == null) {
+			return openUrl;
+		}
 		String[] des = Description.split("\\|\\|");
 		if (des.length >= 2) {
 			// Parses only while openUrl is still the initial empty literal. Once filled, or once
