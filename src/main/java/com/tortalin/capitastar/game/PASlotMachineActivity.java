@@ -455,6 +455,14 @@ public class PASlotMachineActivity extends ShakeDetectorActivity{
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+		}
+	}
+
+	@Override
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
 		// Only the game-over menu has fewer than five items: it has three, while the pause menu
@@ -483,11 +491,11 @@ public class PASlotMachineActivity extends ShakeDetectorActivity{
 			isPaused = false;
 			handled = true;
 			if (mConfig.isMuted()) {
-				mConfig.mute();
-				item.setTitle(getString(R.string.game_unmute));
-			} else {
 				mConfig.unmute();  
 				item.setTitle(getString(R.string.game_mute));
+			} else {
+				mConfig.mute();
+				item.setTitle(getString(R.string.game_unmute));
 			}
 			break;
 		case MENU_QUIT:
