@@ -46,18 +46,18 @@ import net.hockeyapp.android.ExceptionHandler;
 public class SearchListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     /**
-     * Static, so the dialog state, list view and adapters are shared by every instance of this
-     * fragment. The most recently created view owns them.
+     * Static, so the dialog state is shared by every instance of this fragment. The most recently
+     * created view owns it.
      */
     private static boolean dialogIsShown = false;
 
     private static ProgressDialog loadingDialog;
 
-    private static ListView offers_list;
+    private ListView offers_list;
 
-    private static SearchShopAdapter arrayAdapter;
+    private SearchShopAdapter arrayAdapter;
 
-    private static SearchMallAdapter mallArrayAdapter;
+    private SearchMallAdapter mallArrayAdapter;
 
     ProgressBar pageLoadingBar;
 
@@ -308,6 +308,9 @@ public class SearchListFragment extends BaseFragment implements AdapterView.OnIt
         protected void onPostExecute(Object object) {
             super.onPostExecute(object);
             pageLoadingBar.setVisibility(View.INVISIBLE);
+            if (getActivity() == null) {
+                return;
+            }
 
             // Hide keyboard
             KeyboardUtil.hideSoftKeyboard(getActivity());
