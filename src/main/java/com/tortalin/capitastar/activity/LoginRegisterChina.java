@@ -769,6 +769,7 @@ public class LoginRegisterChina extends BaseFragment implements View.OnClickList
 
 		dialog_switch_pdpa = (Switch) dialog.findViewById(R.id.sw_pdpa_consent);
 		dialog_switch_pdpa.setOnCheckedChangeListener(this);
+		dialog_switch_pdpa_checked = dialog_switch_pdpa.isChecked();
 
 	}
 
@@ -1060,6 +1061,7 @@ public class LoginRegisterChina extends BaseFragment implements View.OnClickList
 				// begin image upload
 				if (photo_select) {
 					HttpClient httpclient = new DefaultHttpClient();
+					try {
 					HttpPost httppost = new HttpPost(CapitastarConst.URL_profile);
 
 					MultipartEntity reqEntity = new MultipartEntity();
@@ -1082,6 +1084,9 @@ public class LoginRegisterChina extends BaseFragment implements View.OnClickList
 						// Consuming the response entity releases the connection held by the
 						// HttpClient.
 						resEntity.consumeContent();
+					}
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 
