@@ -320,7 +320,7 @@ public class LoginNopw extends BaseFragment implements View.OnClickListener {
 					mobileNoMatch = true;
 				}
 				// compare day, month and year of the server birthdate with the picked date
-				if(profileDOB != "") {
+				if(!profileDOB.equals("")) {
 					Date serverDate = DateTimeUtil.dateStringtoDateUTC(profileDOB);
 					Date dialogDate = myCalendar.getTime();
 					if (serverDate.getDate() == dialogDate.getDate() &&
