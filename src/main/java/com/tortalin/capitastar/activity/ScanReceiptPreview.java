@@ -93,7 +93,7 @@ public class ScanReceiptPreview extends BaseFragment implements View.OnClickList
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // The dialog cannot be cancelled by the user and is dismissed only when loading
-                // fails or completes.
+                // fails, completes or is cancelled.
                 progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading));
                 progressDialog.setCancelable(false);
             }
@@ -119,7 +119,9 @@ public class ScanReceiptPreview extends BaseFragment implements View.OnClickList
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         });
 
