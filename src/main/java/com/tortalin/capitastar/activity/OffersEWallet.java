@@ -417,7 +417,8 @@ public class OffersEWallet extends BaseFragment implements View.OnClickListener 
 			// result is one of three kinds. An Exception shows an error message. An ArrayList
 			// holds the vouchers. Anything else makes all three tabs show the empty voucher view.
 			if (result instanceof Exception) {
-				Crouton.makeText(
+				if (isAdded())
+					Crouton.makeText(
 						getActivity(),
 						getString(R.string.error_header)
 								+ ((Exception) result).getMessage(),
