@@ -171,6 +171,9 @@ public class EWalletTest {
 		openWallet();
 		View back = flip(0, "$6 Coffee Voucher");
 		assertEquals("Redeem", text(back, R.id.tv_ewallet_card_voucherno1));
+		// left with Back, the dialog asks again on the next tap
+		tapForDialog(back.findViewById(R.id.blur_image)).cancel();
+		Start.settle();
 
 		AlertDialog redeem = tapForDialog(back.findViewById(R.id.blur_image));
 		redeem.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -96,6 +96,13 @@ public class OffersTest {
 		activity = Start.launch(new Intent("OFFER").putExtra("OFFER", "3"));
 		assertTrue(shown(activity) instanceof CapitastarWebView);
 		assertEquals(Start.server().getBackendUrl() + "/page/offer-3", loaded(activity));
+
+		// a push for an offer that is gone opens none, and the next tap opens the offer tapped
+		GcmIntentService.notification_alert = true;
+		activity = Start.launch(new Intent("OFFER").putExtra("OFFER", "9"));
+		assertTrue(shown(activity) instanceof MemberOffers);
+		tap(activity, R.id.lv_offers, offers.get(0));
+		assertEquals(Start.server().getBackendUrl() + "/page/offer-1", loaded(activity));
 	}
 
 	@Test

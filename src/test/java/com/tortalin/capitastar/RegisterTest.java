@@ -334,6 +334,24 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void consentSwitchedOnThenDeclinedIsNotSentWhenTheNextDialogIsAcceptedWithTheSwitchOff() throws Exception {
+		Capitastar activity = openForm(2);
+		String mobile = String.format("090%08d", ++seq);
+		fillJapan(activity, mobile);
+		submit(activity);
+		dialogWith(wv_register_tnc).findViewById(b_register_tnc_accept).performClick();
+		Dialog pdpa = dialogWith(sw_pdpa_consent);
+		((Switch) pdpa.findViewById(sw_pdpa_consent)).setChecked(true);
+		pdpa.findViewById(b_register_pdpa_decline).performClick();
+
+		submit(activity);
+		dialogWith(wv_register_tnc).findViewById(b_register_tnc_accept).performClick();
+		dialogWith(sw_pdpa_consent).findViewById(b_register_pdpa_accept).performClick();
+		Start.settle();
+		assertEquals("consent not given: all opted out", 3, member(mobile).getAsJsonArray("contact-preferences").size());
+	}
+
+	@Test
 	public void japanFormChecksItsOwnRules() throws Exception {
 		Capitastar activity = openForm(2);
 		Start.type(activity, et_register_name, "Sato Yuki", et_register_phone, "91234567", et_register_email, "sato@jp",

@@ -109,6 +109,13 @@ public class SlotMachineTest {
 		Capitastar hub = member("0000041", 3, member);
 		GamesTest.tapGame(hub, "StarShake");
 		SlotMachineActivity game = open(hub, SlotMachineActivity.class);
+		// the pause menu mutes the sound, and then offers to unmute it
+		game.findViewById(R.id.btnPause).performLongClick();
+		assertEquals(game.getString(R.string.game_menu_mute), shown().getListView().getAdapter().getItem(3).toString());
+		shadowOf(shown()).clickOnItem(3);
+		game.findViewById(R.id.btnPause).performLongClick();
+		assertEquals(game.getString(R.string.game_menu_unmute), shown().getListView().getAdapter().getItem(3).toString());
+		shown().dismiss();
 		for (int spins = 0; shown() == null && spins < 60; spins++)
 			shake(game);
 
