@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J31-J34: beacon promos, monitoring on/off, the treasure hunt near a beacon, and the dev menu's clears. */
+/** Beacon promos, monitoring on/off, the treasure hunt near a beacon, and the dev menu's clears. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
 	private static final String UUID = "b9407f30-f5f8-466e-aff9-25556b57fe6d"; // the seed's beacons

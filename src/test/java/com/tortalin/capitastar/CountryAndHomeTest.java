@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 choosing the country, J4 the home highlights, the drawer, and a start without network. */
+/** Choosing the country, the home highlights, the drawer, and a start without network. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryAndHomeTest {
 

@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-/** J26-J29: the seeded member's mWallet (Benefits → mWallet). */
+/** The seeded member's mWallet (Benefits → mWallet). */
 @RunWith(RobolectricTestRunner.class)
 public class EWalletTest {
 	private Capitastar activity;

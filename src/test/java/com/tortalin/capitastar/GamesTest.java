@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-/** J39 games hub and game chances, J40 leaderboard, and the Star Shake push that opens the hub. */
+/** The games hub and game chances, the leaderboard, and the Star Shake push that opens the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

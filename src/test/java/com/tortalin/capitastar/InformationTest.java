@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J5 the information pages and J6 contact, reached through the WelcomeDialog. */
+/** The information pages and contact, reached through the WelcomeDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 	// the contact screen installs a process-wide handler that ends the process; other tests share the JVM

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J30: the member's cards, from the home's My Cards tile and the mWallet's menu. */
+/** The member's cards, from the home's My Cards tile and the mWallet's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardsTest {
 

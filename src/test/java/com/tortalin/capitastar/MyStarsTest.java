@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J17 My STAR$ balance, expiry and rows; J18 rating a visit and reading why a receipt was declined. */
+/** My STAR$ balance, expiry and rows; rating a visit and reading why a receipt was declined. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStarsTest {
 

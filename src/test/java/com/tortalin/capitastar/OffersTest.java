@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22 the member-benefits hub, J23 member offers, J24/J25 eBid and e-Catalogue. */
+/** The member-benefits hub, member offers, eBid and e-Catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

@@ -40,7 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J2 register for push (GCM, Baidu) and J3 receive a push and open its screen. */
+/** Registering for push (GCM, Baidu) and receiving a push that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@Rule

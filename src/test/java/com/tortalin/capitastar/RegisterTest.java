@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J10-J12: a logged-out user registers through LoginMain's "not a member" in Singapore, China and Japan. */
+/** A logged-out user registers through LoginMain's "not a member" in Singapore, China and Japan. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private static final String PW = "Secret12!";

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-/** J19 scan and upload a receipt (camera, gallery, retake, refusal) and J20 the oversized-receipt how-to. */
+/** Scanning and uploading a receipt (camera, gallery, retake, refusal) and the oversized-receipt how-to. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { ScanReceiptTest.HandedCamera.class, ScanReceiptTest.StoredPictures.class })

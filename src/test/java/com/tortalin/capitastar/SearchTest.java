@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J35-J38: search from the drawer, and the mall, shop and promotion screens it leads to. */
+/** Search from the drawer, and the mall, shop and promotion screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private Capitastar activity;

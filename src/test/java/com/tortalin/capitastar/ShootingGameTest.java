@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J43: register for the CNY shooting game from the games hub, catch coins, and see the result. */
+/** Registering for the CNY shooting game from the games hub, catching coins and seeing the result. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootingGameTest {
 	private Scene scene;

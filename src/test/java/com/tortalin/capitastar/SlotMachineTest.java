@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-/** J41 Star Shake and J42 PAssion Star Win, played from the games hub by members of their own. */
+/** Star Shake and PAssion Star Win, played from the games hub by members of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class SlotMachineTest {
 
