@@ -268,14 +268,11 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	/**
-	 * Both parameter names are swapped relative to the call sites. Callers pass the website first
-	 * and the name second, and this method swaps them again when calling showWebview. The net
-	 * effect is that the website becomes the URL and the name becomes the title. The emptiness
-	 * check here is on the website, not the name.
+	 * Opens the website with the name as the title. Nothing opens without a website.
 	 */
-	private void setWebsite(String title, String url){
-		if(title!=null && title.length()>0){
-			showWebview(url, title);
+	private void setWebsite(String url, String title){
+		if(url!=null && url.length()>0){
+			showWebview(title, url);
 		}
 	}
 	
