@@ -92,11 +92,11 @@ public class LoginForgetpw extends BaseFragment implements View.OnClickListener 
 				// validate IC and email
 				
 				if (CapitastarConst.CAPITA_STORE==CapitastarConst.CapitaStoreEnum.JAPAN){
-					ic_validation = FormValidation.validationSetError(getActivity(), ic_str, 4, ic);
+					ic_validation = FormValidation.validationSetError(getActivity(), ic_str, FormValidation.PHONE, ic);
 				} else {
-					ic_validation = FormValidation.validationSetError(getActivity(), ic_str, 0, ic);
+					ic_validation = FormValidation.validationSetError(getActivity(), ic_str, FormValidation.IC, ic);
 				}
-	    		email_validation = FormValidation.validationSetError(getActivity(), email_str, 3, email);
+	    		email_validation = FormValidation.validationSetError(getActivity(), email_str, FormValidation.EMAIL, email);
 	    		
 	    		if ( ic_validation && email_validation ) {
 	    			soapForgotPwAsynTask = new SoapForgotPw();

@@ -187,11 +187,11 @@ public class LoginMain extends BaseFragment implements View.OnClickListener,Text
 	    		// validate IC and password
 	    		
 	    		if (CapitastarConst.CAPITA_STORE==CapitastarConst.CapitaStoreEnum.JAPAN){
-	    			ic_validation = FormValidation.validationSetError(getActivity(), ic_str, 4, ic);
+	    			ic_validation = FormValidation.validationSetError(getActivity(), ic_str, FormValidation.PHONE, ic);
 	    		} else {
-	    			ic_validation = FormValidation.validationSetError(getActivity(), ic_str, 0, ic);
+	    			ic_validation = FormValidation.validationSetError(getActivity(), ic_str, FormValidation.IC, ic);
 	    		}
-	    		pw_validation = FormValidation.validationSetError(getActivity(), pw_str, 1, password);
+	    		pw_validation = FormValidation.validationSetError(getActivity(), pw_str, FormValidation.PW, password);
 	    		
 	    		if ( ic_validation && pw_validation ) {
 	    			// Access SOAP to get password confirmation

@@ -206,20 +206,20 @@ public class LoginNopw extends BaseFragment implements View.OnClickListener {
 				// JAPAN special case
 				if (CapitastarConst.CAPITA_STORE == CapitastarConst.CapitaStoreEnum.JAPAN) {
 					ic_error = FormValidation.validationSetError(getActivity(),
-													ic_str, 4, ic);
+													ic_str, FormValidation.PHONE, ic);
 					dob_error = FormValidation.validationSetError(getActivity(),
-							dob.getText().toString(), 16, dob);
+							dob.getText().toString(), FormValidation.DOB_JAPAN, dob);
 				} else {
 					ic_error = FormValidation.validationSetError(getActivity(),
-							ic_str, 0, ic);
+							ic_str, FormValidation.IC, ic);
 					dob_error = FormValidation.validationSetError(getActivity(),
-							dob.getText().toString(), 8, dob);
+							dob.getText().toString(), FormValidation.DOB, dob);
 				}
 
 				password_error = FormValidation.validationSetError(getActivity(), pw_str,
-						1, password);
+						FormValidation.PW, password);
 				passwordcfm_error = FormValidation.validationSetError(getActivity(), pw_cfm_str,
-						1, password_cfm);
+						FormValidation.PW, password_cfm);
 
 				if(!pw_str.equals(pw_cfm_str)) {
 					password_cfm.setError(getString(R.string.error_register_cfmpw_nomatch));

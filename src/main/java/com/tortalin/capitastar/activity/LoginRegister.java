@@ -712,19 +712,19 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 		case R.id.action_submit:
 			ArrayList<Boolean> register_fields = new ArrayList<Boolean>();
 			
-			register_fields.add(FormValidation.validationSetError(getActivity(), name.getText().toString(), 7, name));
-			register_fields.add(FormValidation.validationSetError(getActivity(), ic.getText().toString(), 0, ic));
-			register_fields.add(FormValidation.validationSetError(getActivity(), dob.getText().toString(), 8, dob));
-			register_fields.add(FormValidation.validationSetError(getActivity(), mobile.getText().toString(), 4, mobile));
-			register_fields.add(FormValidation.validationSetError(getActivity(), email.getText().toString(), 3, email));
-			register_fields.add(FormValidation.validationSetError(getActivity(), pw.getText().toString(), 1, pw));
-			register_fields.add(FormValidation.validationSetError(getActivity(), pw_cfm.getText().toString(), 1, pw_cfm));		
+			register_fields.add(FormValidation.validationSetError(getActivity(), name.getText().toString(), FormValidation.NAME, name));
+			register_fields.add(FormValidation.validationSetError(getActivity(), ic.getText().toString(), FormValidation.IC, ic));
+			register_fields.add(FormValidation.validationSetError(getActivity(), dob.getText().toString(), FormValidation.DOB, dob));
+			register_fields.add(FormValidation.validationSetError(getActivity(), mobile.getText().toString(), FormValidation.PHONE, mobile));
+			register_fields.add(FormValidation.validationSetError(getActivity(), email.getText().toString(), FormValidation.EMAIL, email));
+			register_fields.add(FormValidation.validationSetError(getActivity(), pw.getText().toString(), FormValidation.PW, pw));
+			register_fields.add(FormValidation.validationSetError(getActivity(), pw_cfm.getText().toString(), FormValidation.PW, pw_cfm));		
 			
 			// Position 0 is NRIC and requires postal and unit. Any other type empties both fields
 			// so stale values are not sent.
 			if (ID_type.getSelectedItemPosition() == 0) {
-				register_fields.add(FormValidation.validationSetError(getActivity(), postal.getText().toString(), 5, postal));
-				register_fields.add(FormValidation.validationSetError(getActivity(), unit.getText().toString(), 6, unit));
+				register_fields.add(FormValidation.validationSetError(getActivity(), postal.getText().toString(), FormValidation.POSTAL, postal));
+				register_fields.add(FormValidation.validationSetError(getActivity(), unit.getText().toString(), FormValidation.UNIT, unit));
 			}else {
 				//not NRIC clear data passport
 				postal.setText(null);

@@ -790,33 +790,33 @@ public class LoginRegisterChina extends BaseFragment implements View.OnClickList
 
 			ArrayList<Boolean> register_fields = new ArrayList<Boolean>();
 			register_fields.add(FormValidation.validationSetError(getActivity(),
-					name.getText().toString(), 7, name));
+					name.getText().toString(), FormValidation.NAME, name));
 			// The numeric rule codes are interpreted by FormValidation. The IC and mobile fields
 			// use different codes depending on m_registerIdType.
 			if(m_registerIdType == 1){
 				register_fields.add(FormValidation.validationSetError(getActivity(),
-						ic.getText().toString(), 0, ic));
+						ic.getText().toString(), FormValidation.IC, ic));
 			}
 			else{
 				register_fields.add(FormValidation.validationSetError(getActivity(),
-						ic.getText().toString(), 10, ic));
+						ic.getText().toString(), FormValidation.IC_CHINA, ic));
 			}
 			register_fields.add(FormValidation.validationSetError(getActivity(),
-					dob.getText().toString(), 8, dob));
+					dob.getText().toString(), FormValidation.DOB, dob));
 			if(m_registerIdType == 1){
 				register_fields.add(FormValidation.validationSetError(getActivity(),
-						mobile.getText().toString(), 4, mobile));
+						mobile.getText().toString(), FormValidation.PHONE, mobile));
 			}
 			else{
 				register_fields.add(FormValidation.validationSetError(getActivity(),
-						mobile.getText().toString(), 9, mobile));
+						mobile.getText().toString(), FormValidation.PHONE_CHINA, mobile));
 			}
 			register_fields.add(FormValidation.validationSetError(getActivity(),
-					email.getText().toString(), 3, email));
+					email.getText().toString(), FormValidation.EMAIL, email));
 			register_fields.add(FormValidation.validationSetError(getActivity(),
-					pw.getText().toString(), 1, pw));
+					pw.getText().toString(), FormValidation.PW, pw));
 			register_fields.add(FormValidation.validationSetError(getActivity(),
-					pw_cfm.getText().toString(), 1, pw_cfm));
+					pw_cfm.getText().toString(), FormValidation.PW, pw_cfm));
 
 			boolean password_match = false;
 			if (!pw.getText().toString().equals(pw_cfm.getText().toString())) {

@@ -161,34 +161,34 @@ public class LoginRegisterJapan extends LoginRegister {
              * 7. address
              */
             register_fields.add(FormValidation.validationSetError(getActivity(),
-                    name.getText().toString(), 7, name));
+                    name.getText().toString(), FormValidation.NAME, name));
 
             register_fields.add(FormValidation.validationSetError(getActivity(),
-                    dob.getText().toString(), 16, dob));
+                    dob.getText().toString(), FormValidation.DOB_JAPAN, dob));
 
             register_fields.add(FormValidation.validationSetError(getActivity(),
-                    email.getText().toString(), 15, email));
+                    email.getText().toString(), FormValidation.EMAIL_JAPAN, email));
 
             register_fields.add(FormValidation.validationSetError(getActivity(),
-                    pw.getText().toString(), 1, pw));
+                    pw.getText().toString(), FormValidation.PW, pw));
 
             register_fields.add(FormValidation.validationSetError(getActivity(),
-                    pw_cfm.getText().toString(), 1, pw_cfm));
+                    pw_cfm.getText().toString(), FormValidation.PW, pw_cfm));
 
             if(ID_type.getSelectedItemPosition() == 1) {
                 register_fields.add(FormValidation.validationSetError(getActivity(),
-                        mobile.getText().toString(), 4, mobile));
+                        mobile.getText().toString(), FormValidation.PHONE, mobile));
             }else {
                 register_fields.add(FormValidation
-                        .validationSetError(getActivity(), mobile.getText().toString(), 11, mobile));
+                        .validationSetError(getActivity(), mobile.getText().toString(), FormValidation.PHONE_JAPAN, mobile));
             }
 
             if(ID_type.getSelectedItemPosition() == 0) {
                 register_fields.add(FormValidation.validationSetError(getActivity(),
-                        postal.getText().toString(), 12, postal));
+                        postal.getText().toString(), FormValidation.POSTAL_JAPAN, postal));
 
                 register_fields.add(FormValidation.validationSetError(getActivity(),
-                        address1.getText().toString(), 13, address1));
+                        address1.getText().toString(), FormValidation.ADDRESS, address1));
             }else {
                 postal.setText(null);
                 address1.setText(null);

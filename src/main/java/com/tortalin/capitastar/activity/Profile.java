@@ -539,7 +539,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 				.add(FormValidation.validationSetError(
 						getActivity(), mobile
 								.getText().toString(),
-						4,
+						FormValidation.PHONE,
 						mobile));
 
 				// EMAIL
@@ -547,7 +547,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 				.add(FormValidation.validationSetError(
 					getActivity(), email.getText()
 						.toString(),
-					3,
+					FormValidation.EMAIL,
 					email));
 
 				if (!FLAG_FOREIGNER) {
@@ -556,7 +556,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 						.add(FormValidation.validationSetError(
 							getActivity(), postal
 							.getText().toString(),
-							5,
+							FormValidation.POSTAL,
 							postal));
 					// Unit
 					profile_fields
@@ -564,7 +564,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 								getActivity(),
 								unit.getText()
 									.toString(),
-								6,
+								FormValidation.UNIT,
 								unit));
 				} else {
 					postal.setError(null);
@@ -578,7 +578,7 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 							.add(FormValidation.validationSetError(
 								getActivity(), vehicle_iu
 										.getText().toString(),
-										14,
+										FormValidation.VEHICLE_IU,
 										vehicle_iu));
 				} else{
 					try{
@@ -610,19 +610,19 @@ public class Profile extends BaseFragment implements View.OnClickListener, Compo
 							.add(FormValidation.validationSetError(
 								getActivity(), pw_old
 										.getText().toString(),
-										1,
+										FormValidation.PW,
 										pw_old));
 					profile_fields
 							.add(FormValidation.validationSetError(
 								getActivity(), pw
 										.getText().toString(),
-										1,
+										FormValidation.PW,
 										pw));
 					profile_fields
 							.add(FormValidation.validationSetError(
 								getActivity(), pw_cfm
 										.getText().toString(),
-										1,
+										FormValidation.PW,
 										pw_cfm));
 
 					// The mismatch check runs before the same-as-old check, so only one of these

@@ -143,12 +143,12 @@ public class ProfileJapan extends Profile {
 			} else {
 				ArrayList<Boolean> profile_fields = new ArrayList<Boolean>();
 				// Email
-				profile_fields.add(FormValidation.validationSetError(getActivity(), email.getText().toString(), 3, email));
+				profile_fields.add(FormValidation.validationSetError(getActivity(), email.getText().toString(), FormValidation.EMAIL, email));
 				// Postal
 				if(!FLAG_FOREIGNER){
-					profile_fields.add(FormValidation.validationSetError(getActivity(), postal.getText().toString(), 12, postal));
+					profile_fields.add(FormValidation.validationSetError(getActivity(), postal.getText().toString(), FormValidation.POSTAL_JAPAN, postal));
 					// Address ONE
-					profile_fields.add(FormValidation.validationSetError(getActivity(), address1.getText().toString(), 13, address1));
+					profile_fields.add(FormValidation.validationSetError(getActivity(), address1.getText().toString(), FormValidation.ADDRESS, address1));
 				}else{
 					postal.setError(null);
 					address1.setError(null);
@@ -171,9 +171,9 @@ public class ProfileJapan extends Profile {
 					pw_cfm.setError(null);
 				} else {
 					password_input = true;
-					profile_fields.add(FormValidation.validationSetError(getActivity(), pw_old.getText().toString(), 1, pw_old));
-					profile_fields.add(FormValidation.validationSetError(getActivity(), pw.getText().toString(), 1, pw));
-					profile_fields.add(FormValidation.validationSetError(getActivity(), pw_cfm.getText().toString(), 1, pw_cfm));
+					profile_fields.add(FormValidation.validationSetError(getActivity(), pw_old.getText().toString(), FormValidation.PW, pw_old));
+					profile_fields.add(FormValidation.validationSetError(getActivity(), pw.getText().toString(), FormValidation.PW, pw));
+					profile_fields.add(FormValidation.validationSetError(getActivity(), pw_cfm.getText().toString(), FormValidation.PW, pw_cfm));
 
 					if (!pw.getText().toString().equals(pw_cfm.getText().toString())) {
 						pw_cfm.setError(getString(R.string.error_register_cfmpw_nomatch));
