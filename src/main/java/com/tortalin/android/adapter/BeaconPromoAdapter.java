@@ -29,7 +29,7 @@ public class BeaconPromoAdapter extends BaseAdapter {
 	
 	public BeaconPromoAdapter(Context context, int layoutResourceId, ArrayList<BeaconPromo> data) {
 		super();
-		this.context = (Context) context;
+		this.context = context;
 		this.menuItems = data;
 		this.layoutResourceId = layoutResourceId; 
 	}

@@ -21,7 +21,7 @@ public class GameChanceAdapter extends BaseAdapter {
 	
 	public GameChanceAdapter(Context context, ArrayList<UserChanceSummaries> data) {
 		super();
-		this.context = (Context) context ;
+		this.context = context ;
 		this.chanceList = data;
 	}
 

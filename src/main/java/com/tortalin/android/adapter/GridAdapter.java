@@ -26,7 +26,7 @@ public class GridAdapter extends BaseAdapter {
 	
 	public GridAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> data) {
 		super();
-		this.context = (Context) context;
+		this.context = context;
 		this.menuItems = data;
 		this.layoutResourceId = layoutResourceId; 
 	}

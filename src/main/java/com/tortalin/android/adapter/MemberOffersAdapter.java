@@ -25,7 +25,7 @@ public class MemberOffersAdapter extends BaseAdapter {
 	
 	public MemberOffersAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> data) {
 		super();
-		this.context = (Context) context ;
+		this.context = context ;
 		// A null list is replaced by an empty one, so getCount returns 0 instead of throwing.
 		if(data == null){
 			menuItems = new ArrayList<HashMap<String, String>>();

@@ -54,10 +54,10 @@ public class AsyncTaskUtilizeVoucher extends AsyncTask<Object, Void, UtilizedVou
 		position     = (Integer) arg0[1];
 		viewPosition = (View) arg0[2];
 		// A null date, receipt, major or minor falls back to empty text or zero.
-		utilizeDate = (String) (arg0[3] == null ? "":(String) arg0[3]);
-		receiptNumber = (String) (arg0[4] == null ? "":(String) arg0[4]);
-		major = (Integer) (arg0[5] == null ? 0: (Integer) arg0[5]);
-		minor = (Integer) (arg0[6] == null ? 0: (Integer) arg0[6]);
+		utilizeDate = (arg0[3] == null ? "":(String) arg0[3]);
+		receiptNumber = (arg0[4] == null ? "":(String) arg0[4]);
+		major = (arg0[5] == null ? 0: (Integer) arg0[5]);
+		minor = (arg0[6] == null ? 0: (Integer) arg0[6]);
 		
 		UtilizedVoucher utilizedVoucher = null;
 		
@@ -103,7 +103,7 @@ public class AsyncTaskUtilizeVoucher extends AsyncTask<Object, Void, UtilizedVou
 		else {
 			if (e instanceof Exception) {
 				Crouton.makeText((Activity) context,context.getString(R.string.error_header)+" "
-						+((Exception) e).getMessage(), Style.ALERT).show();
+						+e.getMessage(), Style.ALERT).show();
 			}
 			
 			System.out.println("beacon error: "+e.getMessage());

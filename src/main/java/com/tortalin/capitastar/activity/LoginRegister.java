@@ -597,7 +597,7 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 			} else if (result instanceof String) {
 				Crouton.makeText(
 						getActivity(),
-						getString(R.string.error_header) + (String) result,
+						getString(R.string.error_header) + result,
 						de.keyboardsurfer.android.widget.crouton.Style.ALERT)
 						.show();
 			}
@@ -981,7 +981,7 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 					showTNCDialog("file:///android_asset/html/terms.html");
 				}
 			} else if (result instanceof String) {
-				Crouton.makeText(getActivity(), getString(R.string.error_header) + (String) result, de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
+				Crouton.makeText(getActivity(), getString(R.string.error_header) + result, de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
 			}
 		}
 	}
@@ -1106,7 +1106,7 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 			} else if (result instanceof String) {
 				Crouton.makeText(
 						getActivity(),
-						getString(R.string.error_header) + (String) result,
+						getString(R.string.error_header) + result,
 						de.keyboardsurfer.android.widget.crouton.Style.ALERT)
 						.show();
 			}

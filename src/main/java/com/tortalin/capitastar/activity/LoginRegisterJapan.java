@@ -285,7 +285,7 @@ public class LoginRegisterJapan extends LoginRegister {
 
                 }
             } else if (result instanceof String) {
-                Crouton.makeText(getActivity(), getString(R.string.error_header) + (String) result, Style.ALERT).show();
+                Crouton.makeText(getActivity(), getString(R.string.error_header) + result, Style.ALERT).show();
             }
         }
     }

@@ -214,8 +214,8 @@ public class MyCardsFragment extends BaseFragment implements View.OnTouchListene
 	//CARD ANIMATION
 	public void flipFront(View view, int position){ //DEFAULT CARD ONLY
 		LogUtil.L("position : "+position);
-		final View front = (View) view.findViewById(R.id.contentLayout);
-		final View back = (View) view.findViewById(R.id.contentLayoutBack);
+		final View front = view.findViewById(R.id.contentLayout);
+		final View back = view.findViewById(R.id.contentLayoutBack);
 		
 		front.setVisibility(View.VISIBLE);
 		back.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class MyCardsFragment extends BaseFragment implements View.OnTouchListene
 	
 	public void flipBack(View view, int position){ //DEFAULT CARD ONLY
 		LogUtil.L("position : "+position);
-		final View front = (View) view.findViewById(R.id.contentLayout);
-		final View back = (View) view.findViewById(R.id.contentLayoutBack);
+		final View front = view.findViewById(R.id.contentLayout);
+		final View back = view.findViewById(R.id.contentLayoutBack);
 		
 		front.setVisibility(View.VISIBLE);
 		back.setVisibility(View.VISIBLE);

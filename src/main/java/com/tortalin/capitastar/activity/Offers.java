@@ -262,7 +262,7 @@ public class Offers extends BaseFragment implements AdapterView.OnItemClickListe
 			args.putString("url",
 					encrypted_web_url);
 			args.putString("actionbar_title",
-					(String) getResources().getString(R.string.menu_ebid));
+					getResources().getString(R.string.menu_ebid));
 
 			args.putString("from",
 					"Offers");
@@ -292,7 +292,7 @@ public class Offers extends BaseFragment implements AdapterView.OnItemClickListe
 			args.putString("url",
 					encrypted_web_url);
 			args.putString("actionbar_title",
-					(String) getResources().getString(
+					getResources().getString(
 							R.string.menu_ecatelogue));
 			
 			args.putString("from",

@@ -219,7 +219,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 		pageLoadingBar.setVisibility(View.INVISIBLE);
     	
     	// Trending & Recommended section header
-    	list_section = (View) view.findViewById(R.id.layout_search_top_section);
+    	list_section = view.findViewById(R.id.layout_search_top_section);
     	section_title = (TextView) list_section.findViewById(android.R.id.text1);
     	section_title.setText(getString(R.string.search_top_section_header));
     	

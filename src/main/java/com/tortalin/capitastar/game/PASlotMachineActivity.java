@@ -812,7 +812,7 @@ public class PASlotMachineActivity extends ShakeDetectorActivity{
 				Crouton.makeText(
 						PASlotMachineActivity.this,
 						getString(R.string.error_header)
-						+ (String) result, Style.ALERT)
+						+ result, Style.ALERT)
 						.show();
 			}
 		}

@@ -308,34 +308,34 @@ public class ShootingGameRegisterActivity extends Activity implements View.OnCli
         mCircle3   = (ImageView) findViewById(R.id.circle3);
         mCircle4   = (ImageView) findViewById(R.id.circle4);
         mCircle5   = (ImageView) findViewById(R.id.circle5);
-        mLine1     = (View)findViewById(R.id.line1);
-        mLine2     = (View)findViewById(R.id.line2);
-        mLine3     = (View)findViewById(R.id.line3);
-        mLine4     = (View)findViewById(R.id.line4);
-        mLine5     = (View)findViewById(R.id.line5);
+        mLine1     = findViewById(R.id.line1);
+        mLine2     = findViewById(R.id.line2);
+        mLine3     = findViewById(R.id.line3);
+        mLine4     = findViewById(R.id.line4);
+        mLine5     = findViewById(R.id.line5);
 
-        mViewBuilding1 = (View)findViewById(R.id.view1);
+        mViewBuilding1 = findViewById(R.id.view1);
         mViewBuilding1.setOnClickListener(this);
-        mViewBuildingSub1 = (View)findViewById(R.id.view1_sub1);
+        mViewBuildingSub1 = findViewById(R.id.view1_sub1);
         mViewBuildingSub1.setOnClickListener(this);
 
-        mViewBuilding2 = (View)findViewById(R.id.view2);
+        mViewBuilding2 = findViewById(R.id.view2);
         mViewBuilding2.setOnClickListener(this);
 
-        mViewBuilding3 = (View)findViewById(R.id.view3);
+        mViewBuilding3 = findViewById(R.id.view3);
         mViewBuilding3.setOnClickListener(this);
 
-        mViewBuilding4 = (View)findViewById(R.id.view4);
+        mViewBuilding4 = findViewById(R.id.view4);
         mViewBuilding4.setOnClickListener(this);
-        mViewBuildingSub4 = (View)findViewById(R.id.view4_sub4);
+        mViewBuildingSub4 = findViewById(R.id.view4_sub4);
         mViewBuildingSub4.setOnClickListener(this);
 
-        mViewBuilding5 = (View)findViewById(R.id.view5);
+        mViewBuilding5 = findViewById(R.id.view5);
         mViewBuilding5.setOnClickListener(this);
-        mViewBuildingSub5 = (View)findViewById(R.id.view5_sub5);
+        mViewBuildingSub5 = findViewById(R.id.view5_sub5);
         mViewBuildingSub5.setOnClickListener(this);
 
-        mViewBuilding6 = (View)findViewById(R.id.view6);
+        mViewBuilding6 = findViewById(R.id.view6);
         mViewBuilding6.setOnClickListener(this);
 
         FadeIn     = AnimationUtils.loadAnimation(this,R.anim.fade_in);

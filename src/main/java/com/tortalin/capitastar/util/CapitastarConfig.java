@@ -256,7 +256,7 @@ public class CapitastarConfig {
 
     public static int getPrefInt(Context context, String key, String SHARED_PREF) {
         // A missing key returns -1, the same as a stored -1.
-        return context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE).getInt(key, (int) -1);
+        return context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE).getInt(key, -1);
     }
 
     public static ArrayList<BeaconObj> getBeacon(Context context, String sharedprefkey) {
