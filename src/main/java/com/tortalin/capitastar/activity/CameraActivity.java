@@ -159,7 +159,7 @@ public class CameraActivity extends Activity {
 	public void onBackPressed() {
 		
 		// 0 equals RESULT_CANCELED, so the caller receives no image.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -795,7 +795,7 @@ public class GameHome extends BaseFragment implements AdapterView.OnItemClickLis
 					}
 					chancesList = filteredChances;
 					
-					Toast.makeText(getActivity(), String.valueOf(chancesList.size()), 0);
+					Toast.makeText(getActivity(), String.valueOf(chancesList.size()), Toast.LENGTH_SHORT);
 					if (chances != null) {
 						Log.e("CHANCE EMPTT", "CHANCES : " + chances.getBalance());
 						// PA is blocked when the balance is 0 or below, when no PA entry exists,

@@ -615,13 +615,13 @@ public class JsonRequest {
 		ArrayList<MyStarTransactionInterface> redeem_list_sub = new ArrayList<MyStarTransactionInterface>();
 		
 		// Keep at most 20 entries of each list
-		if (combineTransactions.size() > 20)
-			mystars_transac_sub = new ArrayList<MyStarTransactionInterface>(combineTransactions.subList(0, 20));
+		if (combineTransactions.size() > SoapConst.limitTransactionsCount)
+			mystars_transac_sub = new ArrayList<MyStarTransactionInterface>(combineTransactions.subList(0, SoapConst.limitTransactionsCount));
 		else if (combineTransactions.size() > 0)
 			mystars_transac_sub = new ArrayList<MyStarTransactionInterface>(combineTransactions.subList(0, combineTransactions.size()));
 			
-		if (myStarsRedemptions.size() > 20)
-			redeem_list_sub = new ArrayList<MyStarTransactionInterface>(myStarsRedemptions.subList(0, 20));
+		if (myStarsRedemptions.size() > SoapConst.limitTransactionsCount)
+			redeem_list_sub = new ArrayList<MyStarTransactionInterface>(myStarsRedemptions.subList(0, SoapConst.limitTransactionsCount));
 		else if (myStarsRedemptions.size() > 0)
 			redeem_list_sub = new ArrayList<MyStarTransactionInterface>(myStarsRedemptions.subList(0, myStarsRedemptions.size()));
 			

@@ -127,7 +127,7 @@ public class SoapRequest {
 
 		HttpTransportSE ht;
 
-		if (type == 0) {
+		if (type == SoapConst.LOCATE_TYPE) {
 			ht = new HttpTransportSE(SoapConst.URL);
 		} else {
 			ht = new HttpTransportSE(SoapConst.URL_SERVICE);
@@ -158,7 +158,7 @@ public class SoapRequest {
 
 		try {
 			URL serviceURL;
-			if (type == 0) {
+			if (type == SoapConst.LOCATE_TYPE) {
 				serviceURL = new URL(SoapConst.URL);
 			} else {
 				serviceURL = new URL(SoapConst.URL_SERVICE);
@@ -278,7 +278,7 @@ public class SoapRequest {
 		xml += "</v:Envelope>";
 
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 0, methodName);
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.LOCATE_TYPE, methodName);
 
 			if (envelope != null) {
 				SoapObject root;
@@ -364,7 +364,7 @@ public class SoapRequest {
 		xml += "</v:Envelope>";
 
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 			if (envelope != null) {
 				SoapObject root = (SoapObject) envelope.getResponse();
@@ -678,7 +678,7 @@ public class SoapRequest {
 
 		// There is no try block here, so failures from HttpRequest and SoapError.switchError reach
 		// the caller.
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, "Login");
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, "Login");
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -801,7 +801,7 @@ public class SoapRequest {
 		xml += "</v:Envelope>";
 
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 1,
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE,
 					"ValidateIC");
 
 			if (envelope != null) {
@@ -853,7 +853,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1222,7 +1222,7 @@ public class SoapRequest {
 		// Anything thrown inside this try, including from SoapError.switchError, is printed and
 		// results in false. True means only response code 0.
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 1,
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE,
 					"UpdateProfile");
 
 			if (envelope != null) {
@@ -1278,7 +1278,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1365,7 +1365,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1456,7 +1456,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1544,7 +1544,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1638,7 +1638,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1701,7 +1701,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -1761,7 +1761,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -2040,7 +2040,7 @@ public class SoapRequest {
 		// Failures inside this try, including from SoapError.switchError, are printed and give
 		// null. Code 0 without customer-number also gives null.
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 1,
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE,
 					"CreateProfile");
 
 			if (envelope != null) {
@@ -2104,7 +2104,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
@@ -2259,13 +2259,13 @@ public class SoapRequest {
 
 		// Each list is capped at its newest 20 entries; for example, 35 entries become the first
 		// 20 after sorting. The copy detaches the result from the subList view of the full list.
-		if (mystars_transac.size() > 20)
-			mystars_transac_sub = new ArrayList<HashMap<String, String>>(mystars_transac.subList(0, 20));
+		if (mystars_transac.size() > SoapConst.limitTransactionsCount)
+			mystars_transac_sub = new ArrayList<HashMap<String, String>>(mystars_transac.subList(0, SoapConst.limitTransactionsCount));
 		else if (mystars_transac.size() > 0)
 			mystars_transac_sub = new ArrayList<HashMap<String, String>>(mystars_transac.subList(0, mystars_transac.size()));
 
-		if (redeem_list.size() > 20)
-			redeem_list_sub = new ArrayList<HashMap<String, String>>(redeem_list.subList(0, 20));
+		if (redeem_list.size() > SoapConst.limitTransactionsCount)
+			redeem_list_sub = new ArrayList<HashMap<String, String>>(redeem_list.subList(0, SoapConst.limitTransactionsCount));
 		else if (redeem_list.size() > 0)
 			redeem_list_sub = new ArrayList<HashMap<String, String>>(redeem_list.subList(0, redeem_list.size()));
 
@@ -2366,7 +2366,7 @@ public class SoapRequest {
 		xml += "</v:Envelope>";
 
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 1,
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE,
 					"ReceiptUploadRequest");
 
 			if (envelope != null) {
@@ -2429,7 +2429,7 @@ public class SoapRequest {
 		xml += "</v:Envelope>";
 
 		try {
-			SoapSerializationEnvelope envelope = HttpRequest(xml, 1,
+			SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE,
 					"UploadReceipt");
 
 			if (envelope != null) {
@@ -2487,7 +2487,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
 			SoapObject parent = (SoapObject) root.getProperty("response");
@@ -2620,7 +2620,7 @@ public class SoapRequest {
 		xml += "</v:Body>";
 		xml += "</v:Envelope>";
 
-		SoapSerializationEnvelope envelope = HttpRequest(xml, 1, methodName);
+		SoapSerializationEnvelope envelope = HttpRequest(xml, SoapConst.OTHER_TYPE, methodName);
 
 		if (envelope != null) {
 			SoapObject root = (SoapObject) envelope.getResponse();
