@@ -572,7 +572,7 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 			viewHolder.expiry_label.setTypeface(mFontLight);
 
 			ImageView star = viewHolder.star;
-			boolean flipStatus = voucherExtraInfoList.get(position).getStar();
+			boolean isStarred = voucherExtraInfoList.get(position).getStar();
 
 			// states: 0 = normal, 1 = saved, 2 = used
 			if (vouch.getState() == 2) {
@@ -584,7 +584,7 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 
 				// Every card in the saved tab is shown starred, and its extra info is updated to
 				// match.
-				if (flipStatus || mMainType == 1) {
+				if (isStarred || mMainType == 1) {
 					voucherExtraInfoList.get(position).setStar(true);
 					star.setImageDrawable(starSelected);
 				} else {
@@ -918,27 +918,27 @@ public class OffersEWalletCardAdapter extends BaseAdapter implements
 	}
 
 	private void setThemeColor(ViewHolder viewHolder, Bitmap background,
-			Bitmap icon, int color_id) {
+			Bitmap icon, int color) {
 
 		viewHolder.category.setImageBitmap(background);
 		viewHolder.flip.setImageBitmap(icon);
 
-		setThemeColorMethod(viewHolder, color_id);
+		setThemeColorMethod(viewHolder, color);
 	}
 
 	private void setThemeColor(ViewHolder viewHolder, int background_id,
-			int icon_id, int color_id) {
+			int icon_id, int color) {
 		viewHolder.category.setImageResource(background_id);
 		viewHolder.flip.setImageResource(icon_id);
 
-		setThemeColorMethod(viewHolder, color_id);
+		setThemeColorMethod(viewHolder, color);
 	}
 
-	private void setThemeColorMethod(ViewHolder viewHolder, int color_id) {
-		viewHolder.title.setTextColor(color_id);
-		viewHolder.mall.setTextColor(color_id);
-		viewHolder.expiry.setTextColor(color_id); // txt date
-		viewHolder.expiry_label.setTextColor(color_id);
+	private void setThemeColorMethod(ViewHolder viewHolder, int color) {
+		viewHolder.title.setTextColor(color);
+		viewHolder.mall.setTextColor(color);
+		viewHolder.expiry.setTextColor(color); // txt date
+		viewHolder.expiry_label.setTextColor(color);
 	}
 
 	/**

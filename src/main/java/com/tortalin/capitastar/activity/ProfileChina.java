@@ -33,7 +33,7 @@ public class ProfileChina extends Profile  {
 	Spinner stateSpinner,citySpinner,districtSpinner,subdistrictSpinner;
 	TableRow tbr_register_state,tbr_register_city,tbr_register_district,tbr_register_subdistrict;
 	TableRow tbr_register_address;
-	String m_districtCode="",m_postalCodeString="";
+	String m_districtName="",m_postalCodeString="";
 	EditText china_addressEditText;
 	
 	String state_code,state_value;
@@ -390,7 +390,7 @@ public class ProfileChina extends Profile  {
 	@Override
 	protected ArrayList<Boolean> onValidateBeforeSubmit(){
 		// The list always holds exactly one flag. The flag is true when district_code is non-empty
-		// or m_districtCode is blank, and the dialog appears only when the flag is false.
+		// or m_districtName is blank, and the dialog appears only when the flag is false.
 		ArrayList<Boolean> profile_fields = new ArrayList<Boolean>();
 		
 		boolean error = false;
@@ -399,8 +399,8 @@ public class ProfileChina extends Profile  {
 			error = true;
 		}
 		
-		// m_districtCode is filled from the district value in onGetProfileRespond.
-		if (m_districtCode.trim().equals(""))
+		// m_districtName is filled from the district value in onGetProfileRespond.
+		if (m_districtName.trim().equals(""))
 			error = true;
 		
 		profile_fields.add(error);
@@ -478,7 +478,7 @@ public class ProfileChina extends Profile  {
 			
 			// A blank district hides the postal row and all four region rows, leaving only the
 			// free-text address visible.
-			if (m_districtCode.trim().equals("")){
+			if (m_districtName.trim().equals("")){
 				tbr_profile_postal.setVisibility(View.GONE);
 				
 				tbr_register_state.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class ProfileChina extends Profile  {
 					CountryData cData3 = new CountryData();
 					cData3.setName(district_value);
 					cData3.setTypeCode(district_code);
-					m_districtCode = district_value;
+					m_districtName = district_value;
 					cDataArray3[0] = cData3;
 					List<String> cList3 = new ArrayList<String>(){{
 						add(district_value);
