@@ -1250,7 +1250,7 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
     private String[] getQRCODEParams(String qrCodeString) {
         String[] qrcode_params = new String[3];
 
-        Map<String, List<String>> getSplitQuery = new HashMap<String, List<String>>();
+        Map<String, List<String>> splitQuery = new HashMap<String, List<String>>();
         String type = "";
         List<String> typeList = new ArrayList<String>();
         String action = "";
@@ -1259,20 +1259,20 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
         List<String> itemList = new ArrayList<String>();
         String query = qrCodeString.replace(CapitastarConst.qrcode_sg50_url_header, "");
         try {
-            getSplitQuery = StringUtil.splitQuery(query);
-            if (getSplitQuery.containsKey("type")) {
-                typeList = getSplitQuery.get("type");
-                type = getQrcodeKey("type", getSplitQuery, typeList);
+            splitQuery = StringUtil.splitQuery(query);
+            if (splitQuery.containsKey("type")) {
+                typeList = splitQuery.get("type");
+                type = getQrcodeValue("type", splitQuery, typeList);
             }
 
-            if (getSplitQuery.containsKey("action")) {
-                actionList = getSplitQuery.get("action");
-                action = getQrcodeKey("action", getSplitQuery, actionList);
+            if (splitQuery.containsKey("action")) {
+                actionList = splitQuery.get("action");
+                action = getQrcodeValue("action", splitQuery, actionList);
             }
 
-            if (getSplitQuery.containsKey("item_id")) {
-                itemList = getSplitQuery.get("item_id");
-                item_id = getQrcodeKey("item_id", getSplitQuery, itemList);
+            if (splitQuery.containsKey("item_id")) {
+                itemList = splitQuery.get("item_id");
+                item_id = getQrcodeValue("item_id", splitQuery, itemList);
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -1286,27 +1286,27 @@ public class Capitastar extends FragmentActivity implements View.OnClickListener
 
     }
 
-    private String getQrcodeKey(String keyType,
+    private String getQrcodeValue(String keyType,
                                 Map<String, List<String>> qrcode_params, List<String> list) {
-        String key = "";
+        String value = "";
         list = qrcode_params.get(keyType);
         if (!list.isEmpty()) {
             if (list.size() != 1) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) != null) {
-                        key = list.get(i);
+                        value = list.get(i);
                         break;
                     }
 
                 }
             } else {
                 if (list.get(0) != null) {
-                    key = list.get(0);
+                    value = list.get(0);
                 }
             }
         }
 
-        return key;
+        return value;
     }
 
     private void getQRCODEParamsData(String[] qrcode_params)
