@@ -1308,37 +1308,37 @@ public class JsonRequest {
 		
 					for(int i = 0; i < results.length(); i++)
 					{
-						JSONObject station_obj = results.getJSONObject(i);
-						BeaconPromo station = new BeaconPromo();
+						JSONObject promo_obj = results.getJSONObject(i);
+						BeaconPromo promo = new BeaconPromo();
 		
-						station.setId(station_obj.getInt("id"));
-						station.setMemberID(station_obj.getString("m_id"));
-						station.setBeaconID(station_obj.getInt("beacon_id"));
-						station.setBeaconPromoID(station_obj.getInt("beacon_promo_id"));
-						station.setMode(Integer.parseInt(station_obj.getString("mode")));
-						station.setUtime(station_obj.getInt("utime"));
-						station.setLat(station_obj.getString("lat"));
-						station.setLng(station_obj.getString("lng"));
-						station.setBeacon_promo_type(station_obj.getString("beacon_promo_type"));
-						station.setTitle(station_obj.getString("title"));
-						station.setDescription(station_obj.getString("description"));
-						station.setMessage(station_obj.getString("alert_message"));
-						station.setValid_from(station_obj.getInt("valid_from_utime"));
-						station.setValid_to(station_obj.getInt("valid_to_utime"));
+						promo.setId(promo_obj.getInt("id"));
+						promo.setMemberID(promo_obj.getString("m_id"));
+						promo.setBeaconID(promo_obj.getInt("beacon_id"));
+						promo.setBeaconPromoID(promo_obj.getInt("beacon_promo_id"));
+						promo.setMode(Integer.parseInt(promo_obj.getString("mode")));
+						promo.setUtime(promo_obj.getInt("utime"));
+						promo.setLat(promo_obj.getString("lat"));
+						promo.setLng(promo_obj.getString("lng"));
+						promo.setBeacon_promo_type(promo_obj.getString("beacon_promo_type"));
+						promo.setTitle(promo_obj.getString("title"));
+						promo.setDescription(promo_obj.getString("description"));
+						promo.setMessage(promo_obj.getString("alert_message"));
+						promo.setValid_from(promo_obj.getInt("valid_from_utime"));
+						promo.setValid_to(promo_obj.getInt("valid_to_utime"));
 						
 						// Avoid "null" strings from the server
-						if (!station_obj.getString("image_url").equals("null")) {
-							station.setImage_url(station_obj.getString("image_url"));
+						if (!promo_obj.getString("image_url").equals("null")) {
+							promo.setImage_url(promo_obj.getString("image_url"));
 						} else {
-							station.setImage_url("");
+							promo.setImage_url("");
 						}
-						if (!station_obj.getString("web_url").equals("null")) {
-							station.setWeb_url(station_obj.getString("web_url"));
+						if (!promo_obj.getString("web_url").equals("null")) {
+							promo.setWeb_url(promo_obj.getString("web_url"));
 						} else {
-							station.setWeb_url("");
+							promo.setWeb_url("");
 						}
 		
-						list_results.add(station);
+						list_results.add(promo);
 					}
 					
 					return list_results;
@@ -1362,53 +1362,53 @@ public class JsonRequest {
 					// returned.
 					if(json.getBoolean("is_valid"))
 					{
-						JSONObject station_obj = json;
-						BeaconPromo station = new BeaconPromo();
+						JSONObject promo_obj = json;
+						BeaconPromo promo = new BeaconPromo();
 		
-						station.setBeaconID(station_obj.getInt("beacon_id"));
-						station.setBeaconPromoID(station_obj.getInt("beacon_promo_id"));
+						promo.setBeaconID(promo_obj.getInt("beacon_id"));
+						promo.setBeaconPromoID(promo_obj.getInt("beacon_promo_id"));
 						
 						// Avoid null values when receiving from server
-						if (!station_obj.getString("beacon_promo_type").equals("null")) {
-							station.setBeacon_promo_type(station_obj.getString("beacon_promo_type"));
+						if (!promo_obj.getString("beacon_promo_type").equals("null")) {
+							promo.setBeacon_promo_type(promo_obj.getString("beacon_promo_type"));
 						} else {
-							station.setBeacon_promo_type(null);
+							promo.setBeacon_promo_type(null);
 						}
 						
-						if (!station_obj.getString("title").equals("null")) {
-							station.setTitle(station_obj.getString("title"));
+						if (!promo_obj.getString("title").equals("null")) {
+							promo.setTitle(promo_obj.getString("title"));
 						} else {
-							station.setTitle("");
+							promo.setTitle("");
 						}
 						
-						if (!station_obj.getString("description").equals("null")) {
-							station.setDescription(station_obj.getString("description"));
+						if (!promo_obj.getString("description").equals("null")) {
+							promo.setDescription(promo_obj.getString("description"));
 						} else {
-							station.setDescription("");
+							promo.setDescription("");
 						}
 						
-						if (!station_obj.getString("alert_message").equals("null")) {
-							station.setMessage(station_obj.getString("alert_message"));
+						if (!promo_obj.getString("alert_message").equals("null")) {
+							promo.setMessage(promo_obj.getString("alert_message"));
 						} else {
-							station.setMessage("");
+							promo.setMessage("");
 						}
 						
-						station.setValid_from(station_obj.getInt("valid_from_utime"));
-						station.setValid_to(station_obj.getInt("valid_to_utime"));
+						promo.setValid_from(promo_obj.getInt("valid_from_utime"));
+						promo.setValid_to(promo_obj.getInt("valid_to_utime"));
 						
-						if (!station_obj.getString("image_url").equals("null")) {
-							station.setImage_url(station_obj.getString("image_url"));
+						if (!promo_obj.getString("image_url").equals("null")) {
+							promo.setImage_url(promo_obj.getString("image_url"));
 						} else {
-							station.setImage_url("");
+							promo.setImage_url("");
 						}
 						
-						if (!station_obj.getString("web_url").equals("null")) {
-							station.setWeb_url(station_obj.getString("web_url"));
+						if (!promo_obj.getString("web_url").equals("null")) {
+							promo.setWeb_url(promo_obj.getString("web_url"));
 						} else {
-							station.setWeb_url("");
+							promo.setWeb_url("");
 						}
 		
-						return station;
+						return promo;
 						
 					} else {
 
