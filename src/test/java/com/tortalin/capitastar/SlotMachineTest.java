@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -149,7 +152,7 @@ public class SlotMachineTest {
 	@Test
 	public void paStarWinSpinsShowTheServersWinsUntilTheChancesAreSpent() throws Exception {
 		JsonObject[] member = new JsonObject[1];
-		Capitastar hub = member("0000042", 3, member);
+		Capitastar hub = member("0000042", 4, member);
 		GamesTest.tapGame(hub, "PAssion Star Win");
 		PASlotMachineActivity game = open(hub, PASlotMachineActivity.class);
 
@@ -159,11 +162,28 @@ public class SlotMachineTest {
 		assertEquals("+50", text(game, R.id.tvAnimatedScore));
 		JsonObject pa = member[0].getAsJsonArray("chances").get(0).getAsJsonObject();
 		JsonArray history = member[0].getAsJsonArray("transactions");
-		assertEquals(2, pa.get("Balance").getAsInt());
+		assertEquals(3, pa.get("Balance").getAsInt());
 		assertEquals("PAssion Star Win", history.get(history.size() - 1).getAsJsonObject().get("Description").getAsString());
 
+		// without a network the shake spends nothing, and the next shake with one spins (a loss)
+		ConnectivityManager network = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		shake(game);
+		assertEquals(3, pa.get("Balance").getAsInt());
+		shadowOf(network).setActiveNetworkInfo(online);
 		shake(game);
+		assertEquals("0", text(game, R.id.tvScore));
+		assertEquals(2, pa.get("Balance").getAsInt());
+
+		// a win, then the last chance is spent elsewhere: the server refuses the spin, which shows no win
+		shake(game);
+		assertEquals("20", text(game, R.id.tvScore));
+		synchronized (Start.server()) {
+			pa.addProperty("Balance", 0);
+		}
+		shake(game);
+		assertEquals("0", text(game, R.id.tvScore));
 		assertEquals(0, pa.get("Balance").getAsInt());
 		assertEquals("No chances left", shadowOf(shown()).getTitle().toString());
 		assertEquals("You have used all your chances. Thank you for playing.", shadowOf(shown()).getMessage().toString());

@@ -548,6 +548,7 @@ public class PASlotMachineActivity extends ShakeDetectorActivity{
 			@Override
 			public void onException(Exception e) {
 				progressDialog.dismiss();
+				isSpinning = false;
 				if (e instanceof NetworkUtil.NetworkDownException) {
 					runOnUiThread(
 							new Runnable() {
@@ -576,11 +577,12 @@ public class PASlotMachineActivity extends ShakeDetectorActivity{
 
 				if (json != null) {
 					final Handler handler = new Handler();
+					 starwin = false;
 					 try {
 						 if (json.has("status") && StringUtil.checkStringForNullEmpty(json.getString("status")) && json.getString("status").equalsIgnoreCase("OK")) {
 							 if (json.has("win_status")) {
-								 // Values other than 0 or 1 leave starwin as the previous spin
-								 // left it.
+								 // Values other than 0 or 1, like a status other than OK, count as
+								 // a losing spin.
 								 if (json.getInt("win_status") == 0) {
 									 starwin = false;
 								 } else if (json.getInt("win_status") == 1) {
