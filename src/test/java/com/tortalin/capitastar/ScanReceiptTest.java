@@ -1,6 +1,7 @@
 package com.tortalin.capitastar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -125,6 +127,17 @@ public class ScanReceiptTest {
 		Start.drawer(activity, 9);
 
 		activity.findViewById(R.id.b_scan_receipt_camera).performClick();
+		// a capture that delivers no picture leaves the camera ready for another
+		byte[] receipt = HandedCamera.picture;
+		HandedCamera.picture = new byte[0];
+		ActivityController<CameraActivity> empty = Robolectric.buildActivity(CameraActivity.class,
+				shadowOf(activity).peekNextStartedActivityForResult().intent).setup();
+		empty.get().findViewById(R.id.capture_button).performClick();
+		Start.settle();
+		assertTrue(empty.get().findViewById(R.id.capture_button).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		empty.pause().stop().destroy();
+		HandedCamera.picture = receipt;
 		takePicture(activity);
 		assertNotNull(((ImageView) activity.findViewById(R.id.iv_gallery_preview)).getDrawable());
 		activity.findViewById(R.id.b_gallery_cancel).performClick();

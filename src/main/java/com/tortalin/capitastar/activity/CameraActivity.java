@@ -109,8 +109,8 @@ public class CameraActivity extends Activity {
 				if(camera != null){
 					progressDialog = ProgressDialog.show((Activity)v.getContext(), null, getString(R.string.saving_image));
 					progressDialog.setCancelable(false);	// prevent bugs closed dialog
-					// The button is enabled again only in ProcessImage.onPostExecute, so a capture
-					// in progress blocks another one.
+					// The button is enabled again only once the capture ends (ProcessImage.onPostExecute
+					// or an empty picture), so a capture in progress blocks another one.
 					isPreviewing = false;
 					captureButton.setEnabled(false);		// prevent user tap multiply to bugs save photo
 					// get an image from the camera
@@ -280,6 +280,9 @@ public class CameraActivity extends Activity {
 			if(data != null && data.length > 0){
 				new ProcessImage().execute();
 			} else {
+				if(progressDialog != null)
+					progressDialog.dismiss();
+				captureButton.setEnabled(true);
 				Crouton.makeText(CameraActivity.this, getString(R.string.camera_scan_fail), Style.ALERT).show();
 				//invoke logging error
 				new UploadReceiptCrashLoggingTask().execute(getBaseContext(),
@@ -441,7 +444,7 @@ public class CameraActivity extends Activity {
 		Uri uri = null;
 		if (pictureFile == null){
 	        Log.d("", "Error creating media file, check storage permissions");
-			Crouton.makeText(CameraActivity.this, getString(R.string.image_save_fail), Style.ALERT).show();
+			showAlert(R.string.image_save_fail);
 			//invoke logging error
 			new UploadReceiptCrashLoggingTask().execute(getBaseContext(),
 					"image_save_fail", getString(R.string.image_save_fail), null);
@@ -492,25 +495,34 @@ public class CameraActivity extends Activity {
 	        return uri;
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
-			Crouton.makeText(CameraActivity.this, getString(R.string.image_save_fail), Style.ALERT).show();
+			showAlert(R.string.image_save_fail);
 			//invoke logging error
 			new UploadReceiptCrashLoggingTask().execute(getBaseContext(),
 					"image_save_fail", getString(R.string.image_save_fail), null);
 	    } catch(IOException e){
 	    	e.printStackTrace();
-			Crouton.makeText(CameraActivity.this, getString(R.string.image_save_fail), Style.ALERT).show();
+			showAlert(R.string.image_save_fail);
 			//invoke logging error
 			new UploadReceiptCrashLoggingTask().execute(getBaseContext(),
 					"image_save_fail", getString(R.string.image_save_fail), null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Crouton.makeText(CameraActivity.this, getString(R.string.image_compress_fail),
-					Style.ALERT).show();
+			showAlert(R.string.image_compress_fail);
 			//invoke logging error
 			new UploadReceiptCrashLoggingTask().execute(getBaseContext(),
 					"image_compress_fail", getString(R.string.image_compress_fail), null);
 		}
 	    return uri;
+	}
+	
+	/** Shows an alert on the UI thread; savePhoto runs in ProcessImage's background thread. */
+	private void showAlert(final int messageId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Crouton.makeText(CameraActivity.this, getString(messageId), Style.ALERT).show();
+			}
+		});
 	}
 	
 	/** Create a file Uri for saving an image or video */
