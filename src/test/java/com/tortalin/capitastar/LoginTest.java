@@ -108,6 +108,7 @@ public class LoginTest {
 		assertEquals("Tan Ah Kow C0000123 8000123456", login.getString("name", "") + " " + login.getString("customerNo", "") + " "
 				+ login.getString("memberNo", ""));
 		assertFalse(login.getString("point-balance", "").isEmpty() || login.getString("member-expiry", "").isEmpty());
+		assertEquals("the password is not kept", "", login.getString("password", null));
 		assertTrue(screen(activity) instanceof CapitastarHome);
 		assertEquals("Tan Ah Kow", drawerHeader(activity));
 	}
@@ -197,6 +198,17 @@ public class LoginTest {
 		assertEquals(expected, croutons);
 		assertTrue(member(Start.MEMBER_IC).has("reset-mail-sent"));
 		assertTrue(screen(activity) instanceof LoginNopw);
+
+		// the screen is rebuilt (a display setting changed) while the details are checked: nothing breaks
+		Start.type(activity, R.id.et_nopw_ic, "S7654321F", R.id.et_nopw_password, "Fresh1pw", R.id.et_nopw_cfmpassword, "Fresh1pw");
+		activity.findViewById(R.id.et_nopw_dob).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 1, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.settle();
+		shadowOf(activity).clickMenuItem(R.id.action_submit);
+		activity.recreate();
+		settle();
 	}
 
 	@Test

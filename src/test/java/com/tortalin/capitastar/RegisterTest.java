@@ -327,10 +327,33 @@ public class RegisterTest {
 		assertTrue(shown(activity), shown(activity).contains("This mobile number is already registered."));
 		assertNull("no T&C dialog", dialogWith(wv_register_tnc));
 
+		// leaving while a check runs: Back closes its progress dialog, Back again leaves the form
+		shadowOf(activity).clickMenuItem(action_submit);
+		ShadowDialog.getLatestDialog().cancel();
 		activity.onBackPressed();
 		Start.settle();
 		Start.submitLogin(activity, mobile, PW);
 		assertTrue(CapitastarConfig.loginCheck(activity));
+	}
+
+	@Test
+	public void japanMobileRegisteredElsewhereAfterTheCheckIsReportedAsAFailure() throws Exception {
+		Capitastar activity = openForm(2);
+		String mobile = String.format("090%08d", ++seq);
+		fillJapan(activity, mobile);
+		submit(activity);
+		// the number is registered from another device between the check and the T&C
+		synchronized (Start.server()) {
+			JsonObject db = ReflectionHelpers.getField(Start.server(), "db");
+			JsonObject other = db.getAsJsonArray("members").get(0).getAsJsonObject().deepCopy();
+			other.addProperty("ic", mobile);
+			other.addProperty("token-number", "88" + mobile);
+			other.addProperty("customer-number", "C8" + mobile);
+			db.getAsJsonArray("members").add(other);
+		}
+		acceptTermsAndConsent();
+		assertTrue(shown(activity), shown(activity).contains("Error: Something went wrong. Please try again."));
+		assertNotNull("the form stays", activity.findViewById(et_register_phone));
 	}
 
 	@Test

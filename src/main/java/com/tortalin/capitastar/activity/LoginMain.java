@@ -369,7 +369,7 @@ public class LoginMain extends BaseFragment implements View.OnClickListener,Text
 						      "CapitastarLogin", Context.MODE_PRIVATE);
 	    			prefEditor = sharedPref.edit();
 	    			prefEditor.putString("ic", ic_str);
-	    			prefEditor.putString("password", pw_str);
+	    			prefEditor.putString("password", "");
 	    			prefEditor.putBoolean("loginCheck", true);
 	    			prefEditor.commit();
 	            	

@@ -354,6 +354,9 @@ public class LoginNopw extends BaseFragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 			if(result instanceof Exception) {
 				Crouton.makeText(getActivity(), getString(R.string.error_header) + ((Exception)result).getMessage(), Style.ALERT).show();

@@ -966,6 +966,9 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			showProgressDialog(false);
+			if (getActivity() == null) {
+				return;
+			}
 			
 			if (result instanceof Exception) {
 				Crouton.makeText(
@@ -1012,6 +1015,9 @@ public class LoginRegister extends BaseFragment implements View.OnClickListener,
 			try {
 				SoapRequest soapRequest = new SoapRequest(getActivity());
 				String memberNo = soapRequest.requestCreateProfile(params[0]);
+				if (memberNo == null) {
+					return getString(R.string.error_generic_header);
+				}
 				
 				LogUtil.L("test create profile createprofile");
 				

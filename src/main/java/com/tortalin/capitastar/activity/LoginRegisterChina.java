@@ -1047,13 +1047,13 @@ public class LoginRegisterChina extends BaseFragment implements View.OnClickList
 			try {
 				SoapRequest soapRequest = new SoapRequest(
 						getActivity());
-				// A null member number sets getStatus to false. The password request still runs
-				// with that member number, and the photo upload sends it as the "nric" part.
+				// A null member number ends the task with an error message, before the password
+				// request and the photo upload, which sends the number as the "nric" part.
 				String memberNo = soapRequest.requestCreateProfile(params[0]);
 				if (memberNo != null) {
 					getStatus = true;
 				} else {
-					getStatus = false;
+					return getString(R.string.error_generic_header);
 				}
 
 				getPassword = soapRequest.requestCreatePw(params[0].get("ic"), params[0].get("pw"), memberNo);

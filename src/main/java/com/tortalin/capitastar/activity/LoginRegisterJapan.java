@@ -272,6 +272,9 @@ public class LoginRegisterJapan extends LoginRegister {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             showProgressDialog(false);
+            if (getActivity() == null) {
+                return;
+            }
             if (result instanceof Exception) {
                 Crouton.makeText(getActivity(),
                         getString(R.string.error_header) + ((Exception) result).getMessage(), Style.ALERT).show();
